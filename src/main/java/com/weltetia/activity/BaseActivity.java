@@ -168,7 +168,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		if (v.equals(mIvLeft)) {
 			handleHeaderLeftEvent(v);
 		} else if (v.equals(mIvRight)) {
-			handleHeaderRefreshEvent(v);
+			handleHeaderRightEvent(v);
 		}
 	}
 

@@ -1,0 +1,4 @@
+package com.weltetia.model;
+
+public class NewsEntity {
+}

@@ -1,0 +1,43 @@
+/*
+ * Plain stand-in for the AMap location SDK (a location device and service that can't be had
+ * here). requestLocationData answers the listener once, on the main thread: with the province
+ * in the system property amap.province and error code 0, or, with the property unset, with
+ * no province and a non-zero error code.
+ */
+package com.amap.api.location;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class LocationManagerProxy {
+
+	private boolean gpsEnable = true;
+
+	private LocationManagerProxy() {
+	}
+
+	public static LocationManagerProxy getInstance(Context context) {
+		return new LocationManagerProxy();
+	}
+
+	public void setGpsEnable(boolean enable) {
+		gpsEnable = enable;
+	}
+
+	public void requestLocationData(final String provider, long minTime, float minDistance,
+			final AMapLocationListener listener) {
+		final String province = System.getProperty("amap.province");
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				String from = gpsEnable ? "gps" : provider;
+				if (province == null || province.isEmpty()) {
+					listener.onLocationChanged(new AMapLocation(from, null,
+							new AMapException(12, "no location: amap.province is not set")));
+				} else {
+					listener.onLocationChanged(new AMapLocation(from, province, new AMapException(0, "")));
+				}
+			}
+		});
+	}
+}
