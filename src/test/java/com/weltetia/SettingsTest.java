@@ -1,0 +1,78 @@
+package com.weltetia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.weltetia.activity.LoadAboutUsActivity;
+import com.weltetia.activity.SettingsActivity;
+import com.weltetia.adapter.NewsAdapter;
+import com.weltetia.db.NewsDB;
+import com.weltetia.db.SetupInfoDb;
+import com.weltetia.model.NewsData;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class SettingsTest extends AppTestCase {
+
+	private SettingsActivity settings() {
+		return Robolectric.buildActivity(SettingsActivity.class).setup().get();
+	}
+
+	private static NewsData news(String title) {
+		NewsData news = new NewsData();
+		news.setTitle(title);
+		news.setMenu_id("1");
+		return news;
+	}
+
+	@Test
+	public void smallFontIsStoredAndNewRowsFollowIt() {
+		SettingsActivity activity = settings();
+		activity.findViewById(R.id.setting_font_size).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+
+		assertEquals(2, SetupInfoDb.getInstance(activity).getOne().getFontsize());
+		View row = new NewsAdapter(activity, Collections.singletonList(news("标题")), "1", -1)
+				.getView(0, null, null);
+		TextView title = row.findViewById(R.id.tv_news_title);
+		TextView small = new TextView(activity);
+		small.setTextAppearance(activity, R.style.small_news_title);
+		assertEquals(small.getTextSize(), title.getTextSize(), 0.01f);
+	}
+
+	@Test
+	public void confirmingClearCacheEmptiesNewsDb() {
+		SettingsActivity activity = settings();
+		NewsDB.getInstance(activity).saveCacheNews(news("缓存的新闻"));
+		activity.findViewById(R.id.ll_clear).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+
+		assertEquals(0, NewsDB.getInstance(activity).length());
+	}
+
+	@Test
+	public void aboutUsOpensItsPage() {
+		SettingsActivity activity = settings();
+		activity.findViewById(R.id.ll_aboutus).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LoadAboutUsActivity.class.getName(), next.getComponent().getClassName());
+
+		LoadAboutUsActivity page = Robolectric.buildActivity(LoadAboutUsActivity.class, next).setup().get();
+		WebView web = page.findViewById(R.id.webview_aboutus);
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/weltetia/html/about_us.html"));
+	}
+}

@@ -1,0 +1,28 @@
+package com.weltetia;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.weltetia.activity.TestActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class TestScreenTest extends AppTestCase {
+
+	@Test
+	public void showsTwentyRowsAndPullUpAddsTwenty() throws Exception {
+		TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+		PullToRefreshListView pull = activity.findViewById(R.id.pullListView);
+		ListView list = pull.getRefreshableView();
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+		assertEquals(20, adapter.getWrappedAdapter().getCount());
+
+		pull(pull, true);
+		assertEquals(40, adapter.getWrappedAdapter().getCount());
+		assertEquals("data-->39", adapter.getWrappedAdapter().getItem(39));
+	}
+}
