@@ -2,19 +2,32 @@ package com.weltetia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import android.support.v4.view.ViewPager;
+
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.weltetia.activity.MainActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +79,43 @@ public abstract class AppTestCase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Runs the services the activity started, as Android would; Robolectric only records them. */
+	protected static void runStartedServices(Activity activity) {
+		Intent intent;
+		while ((intent = shadowOf(activity).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> type = Class.forName(intent.getComponent().getClassName())
+						.asSubclass(Service.class);
+				Robolectric.buildService(type, intent).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The first tab's news list, once the menus have come. */
+	protected static PullToRefreshListView firstTab(MainActivity activity) {
+		ViewPager pager = activity.findViewById(R.id.vp_news);
+		waitUntil(() -> pager.getAdapter() != null && activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.vp_news + ":0") != null);
+		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_news + ":0")
+				.getView().findViewById(R.id.xListView);
+	}
+
+	/** The news titles a list shows, in order; its own header and footer rows left out. */
+	protected static List<String> titles(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			titles.add(((TextView) row.findViewById(R.id.tv_news_title)).getText().toString());
+		}
+		return titles;
 	}
 
 	/** What the latest toast says, whether made with makeText or with the app's own toast view. */
