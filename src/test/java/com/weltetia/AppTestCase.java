@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,12 +19,16 @@ import android.support.v4.view.ViewPager;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.weltetia.activity.LoginActivity;
 import com.weltetia.activity.MainActivity;
+import com.weltetia.utils.WlUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import net.tsz.afinal.FinalDb;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,9 +61,19 @@ public abstract class AppTestCase {
 		server.stop();
 	}
 
+	/** Drops a singleton of the app, closing the database it holds, as each test has a new app. */
 	private static void clearStatic(String className, String field) throws Exception {
 		Field f = Class.forName(className).getDeclaredField(field);
 		f.setAccessible(true);
+		Object old = f.get(null);
+		for (Field held : old == null ? new Field[0] : old.getClass().getDeclaredFields()) {
+			if (held.getType() == FinalDb.class) {
+				held.setAccessible(true);
+				Field db = FinalDb.class.getDeclaredField("db");
+				db.setAccessible(true);
+				((SQLiteDatabase) db.get(held.get(old))).close();
+			}
+		}
 		f.set(null, null);
 	}
 
@@ -102,6 +118,15 @@ public abstract class AppTestCase {
 				.findFragmentByTag("android:switcher:" + R.id.vp_news + ":0") != null);
 		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_news + ":0")
 				.getView().findViewById(R.id.xListView);
+	}
+
+	/** Logs the seed user in through the login screen. */
+	protected static void logIn() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.editText_login_userName)).setText("zhangsan");
+		((EditText) login.findViewById(R.id.editText_login_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		waitUntil(() -> WlUtil.getUser(login) != null);
 	}
 
 	/** The news titles a list shows, in order; its own header and footer rows left out. */
