@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +27,9 @@ import com.weltetia.activity.LoginActivity;
 import com.weltetia.activity.MainActivity;
 import com.weltetia.utils.WlUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +42,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.NewsServer;
@@ -127,6 +136,24 @@ public abstract class AppTestCase {
 		((EditText) login.findViewById(R.id.editText_login_password)).setText("123456");
 		login.findViewById(R.id.btn_login).performClick();
 		waitUntil(() -> WlUtil.getUser(login) != null);
+	}
+
+	/** Takes a head picture: the trigger opens the picker, whose camera button is chosen; the camera's
+	 * part (a picture saved where asked, then RESULT_OK) is played here. */
+	protected static File takePhoto(Activity activity, View trigger) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		trigger.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_fromcamera).performClick();
+		Intent camera;
+		do {
+			camera = shadowOf(activity).getNextStartedActivity();
+		} while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
+		File photo = new File(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
+		try (OutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		return photo;
 	}
 
 	/** The news titles a list shows, in order; its own header and footer rows left out. */
