@@ -65,14 +65,20 @@ public class SettingsTest extends AppTestCase {
 	}
 
 	@Test
-	public void aboutUsOpensItsPage() {
+	public void aboutAndContactOpenTheirPagesAndBackLeaves() {
 		SettingsActivity activity = settings();
-		activity.findViewById(R.id.ll_aboutus).performClick();
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(LoadAboutUsActivity.class.getName(), next.getComponent().getClassName());
+		int[] items = { R.id.ll_aboutus, R.id.ll_contactus };
+		String[] pages = { "/weltetia/html/about_us.html", "/weltetia/html/contact_us.html" };
+		for (int i = 0; i < items.length; i++) {
+			activity.findViewById(items[i]).performClick();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			assertEquals(LoadAboutUsActivity.class.getName(), next.getComponent().getClassName());
+			LoadAboutUsActivity page = Robolectric.buildActivity(LoadAboutUsActivity.class, next).setup().get();
+			WebView web = page.findViewById(R.id.webview_aboutus);
+			assertTrue(shadowOf(web).getLastLoadedUrl().endsWith(pages[i]));
+		}
 
-		LoadAboutUsActivity page = Robolectric.buildActivity(LoadAboutUsActivity.class, next).setup().get();
-		WebView web = page.findViewById(R.id.webview_aboutus);
-		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/weltetia/html/about_us.html"));
+		activity.findViewById(R.id.back).performClick();
+		assertTrue(activity.isFinishing());
 	}
 }
