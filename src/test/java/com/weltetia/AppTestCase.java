@@ -129,6 +129,16 @@ public abstract class AppTestCase {
 				.getView().findViewById(R.id.xListView);
 	}
 
+	/** Taps the trigger and opens the screen it starts. */
+	protected static <T extends Activity> T open(Activity from, int trigger, Class<T> type) {
+		from.findViewById(trigger).performClick();
+		Intent intent;
+		do {
+			intent = shadowOf(from).getNextStartedActivity();
+		} while (!type.getName().equals(intent.getComponent().getClassName()));
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
 	/** Logs the seed user in through the login screen. */
 	protected static void logIn() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

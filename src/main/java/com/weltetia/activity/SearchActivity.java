@@ -195,7 +195,7 @@ public class SearchActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				// Long.parseLong throws if the item's "id" is empty or not numeric.
 				bundle.putLong("newsid", Long.parseLong(adapter.getItem(position).get("id").toString()));
-				llview.setOnClickListener(new NewsOnclickListener(SearchActivity.this, bundle));
+				new NewsOnclickListener(SearchActivity.this, bundle).onClick(llview);
 				
 			}
 		});

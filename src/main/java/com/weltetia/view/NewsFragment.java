@@ -763,6 +763,7 @@ public class NewsFragment extends Fragment {
 			//如果是城市变更的广播，刷新列表
 			if (action.equals("com.weltetia.action.BroadcastArea")) {
 				// A changed area triggers a fresh first page from the network.
+				areaid = SharePreferenceUtils.getInstance(getActivity()).getAreaData().getId();
 				getData(LOAD_TYPE.REFREASH,LOAD_FROM.NET);
 			}
 		}

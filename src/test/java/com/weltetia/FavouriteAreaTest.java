@@ -1,0 +1,74 @@
+package com.weltetia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.weltetia.activity.MainActivity;
+import com.weltetia.activity.MyFavouriteActivity;
+import com.weltetia.activity.SelectAreaActivity;
+import com.weltetia.tools.SharePreferenceUtils;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class FavouriteAreaTest extends AppTestCase {
+
+	private MainActivity main() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	@Test
+	public void favouritesNeedALogin() {
+		MyFavouriteActivity activity = open(main(), R.id.btn_favourite, MyFavouriteActivity.class);
+		idle();
+
+		assertEquals("请先登录", toast());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void favouritesAreListedPagedOrSaidToBeNone() throws Exception {
+		logIn();
+		open(main(), R.id.btn_favourite, MyFavouriteActivity.class);
+		waitUntil(() -> "没有收藏的新闻".equals(toast()));
+
+		for (int id = 1; id <= 12; id++) {
+			try (InputStream in = new URL("http://127.0.0.1:" + server.port()
+					+ "/weltetia/reply/addFavor?newsid=" + id + "&userid=1").openStream()) {
+				in.readAllBytes();
+			}
+		}
+		MyFavouriteActivity activity = open(main(), R.id.btn_favourite, MyFavouriteActivity.class);
+		PullToRefreshListView pull = activity.findViewById(R.id.ListViewFavourite);
+		waitUntil(() -> titles(pull.getRefreshableView()).size() == 10);
+		assertEquals("华人留学生奖学金公布", titles(pull.getRefreshableView()).get(0));
+
+		pull(pull, true);
+		waitUntil(() -> titles(pull.getRefreshableView()).size() == 12);
+		assertEquals("罗马华人春节联欢会举行", titles(pull.getRefreshableView()).get(11));
+	}
+
+	@Test
+	public void checkedAreaIsSavedAndTheNewsListReloadsForIt() {
+		MainActivity main = main();
+		ListView news = firstTab(main).getRefreshableView();
+		waitUntil(() -> titles(news).size() == 10);
+		SelectAreaActivity select = open(main, R.id.btn_area, SelectAreaActivity.class);
+		ListView areas = select.findViewById(R.id.lv_area);
+		waitUntil(() -> areas.getAdapter() != null && areas.getAdapter().getCount() == 3);
+
+		areas.getAdapter().getView(1, null, areas).findViewById(R.id.cb_area).performClick();
+		waitUntil(() -> titles(news).size() == 8);
+
+		assertEquals(2, SharePreferenceUtils.getInstance(main).getAreaData().getId());
+		assertTrue(select.isFinishing());
+		assertEquals("米兰华人足球赛落幕", titles(news).get(0));
+		assertEquals("米兰新开中文学校", titles(news).get(7));
+	}
+}
