@@ -13,8 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.weltetia.activity.LoginActivity;
 import com.weltetia.activity.MainActivity;
+import com.weltetia.activity.MyzoneActivity;
+import com.weltetia.activity.SettingsActivity;
 import com.weltetia.tools.SharePreferenceUtils;
+import com.weltetia.view.MyGallery;
 
 import java.util.Arrays;
 import java.util.List;
@@ -68,6 +72,20 @@ public class HomeTest extends AppTestCase {
 
 		TextView title = list.findViewById(R.id.tv_adtitle);
 		waitUntil(() -> title.getText().toString().equals("米兰新开中文学校"));
+
+		((MyGallery) list.findViewById(R.id.gallery_adtop)).getAdapter().getView(0, null, null)
+				.findViewById(R.id.iv_gallery).performClick();
+		assertEquals(1L, shadowOf(activity).getNextStartedActivity().getLongExtra("newsid", -1));
+	}
+
+	@Test
+	public void headerOpensLoginOrMyZoneAndSettings() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		open(activity, R.id.iv_header_back, LoginActivity.class);
+		open(activity, R.id.iv_header_set, SettingsActivity.class);
+
+		logIn();
+		open(activity, R.id.iv_header_back, MyzoneActivity.class);
 	}
 
 	@Test

@@ -9,16 +9,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weltetia.activity.LoadAboutUsActivity;
+import com.weltetia.activity.MainActivity;
 import com.weltetia.activity.SettingsActivity;
-import com.weltetia.adapter.NewsAdapter;
 import com.weltetia.db.NewsDB;
 import com.weltetia.db.SetupInfoDb;
 import com.weltetia.model.NewsData;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,18 +38,20 @@ public class SettingsTest extends AppTestCase {
 	}
 
 	@Test
-	public void smallFontIsStoredAndNewRowsFollowIt() {
-		SettingsActivity activity = settings();
+	public void smallFontIsStoredAndTheNewsListFollowsIt() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView list = firstTab(main).getRefreshableView();
+		waitUntil(() -> titles(list).size() == 10);
+		SettingsActivity activity = open(main, R.id.iv_header_set, SettingsActivity.class);
 		activity.findViewById(R.id.setting_font_size).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		idle();
 
 		assertEquals(2, SetupInfoDb.getInstance(activity).getOne().getFontsize());
-		View row = new NewsAdapter(activity, Collections.singletonList(news("标题")), "1", -1)
-				.getView(0, null, null);
-		TextView title = row.findViewById(R.id.tv_news_title);
+		View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
 		TextView small = new TextView(activity);
 		small.setTextAppearance(activity, R.style.small_news_title);
-		assertEquals(small.getTextSize(), title.getTextSize(), 0.01f);
+		assertEquals(small.getTextSize(), ((TextView) row.findViewById(R.id.tv_news_title)).getTextSize(), 0.01f);
 	}
 
 	@Test
