@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.weltetia.activity.LoginActivity;
 import com.weltetia.activity.MainActivity;
 import com.weltetia.activity.MyzoneActivity;
+import com.weltetia.activity.SelectAreaActivity;
 import com.weltetia.activity.SettingsActivity;
 import com.weltetia.tools.SharePreferenceUtils;
 import com.weltetia.view.MyGallery;
@@ -118,6 +119,26 @@ public class HomeTest extends AppTestCase {
 			waitUntil(() -> area.getText().toString().equals("伦巴第"));
 
 			assertEquals(2, SharePreferenceUtils.getInstance(activity).getAreaData().getId());
+		} finally {
+			System.clearProperty("amap.province");
+		}
+	}
+
+	@Test
+	public void locationLeavesASavedAreaAlone() {
+		System.setProperty("amap.province", "伦巴第");
+		try {
+			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+			SelectAreaActivity select = open(activity, R.id.btn_area, SelectAreaActivity.class);
+			ListView areas = select.findViewById(R.id.lv_area);
+			waitUntil(() -> areas.getAdapter() != null && areas.getAdapter().getCount() == 3);
+			areas.getAdapter().getView(2, null, areas).findViewById(R.id.cb_area).performClick();
+			runStartedServices(activity);
+			waitUntil(() -> shadowOf(activity.getApplication()).getBroadcastIntents().stream()
+					.anyMatch(i -> i.getIntExtra("provinceid", -1) == 2));
+
+			assertEquals(3, SharePreferenceUtils.getInstance(activity).getAreaData().getId());
+			assertEquals("托斯卡纳", ((Button) activity.findViewById(R.id.btn_area)).getText().toString());
 		} finally {
 			System.clearProperty("amap.province");
 		}
