@@ -48,13 +48,17 @@ public class FinalDb {
 		log("select from " + tableName(clazz) + " where " + strWhere);
 		List<T> list = new ArrayList<T>();
 		Cursor cursor = db.query(tableName(clazz), null, strWhere, null, null, null, null);
+		List<Field> fields = columns(clazz);
+		int[] indexes = new int[fields.size()];
+		for (int k = 0; k < indexes.length; k++) {
+			indexes[k] = cursor.getColumnIndex(columnName(fields.get(k)));
+		}
 		try {
 			while (cursor.moveToNext()) {
 				T entity = clazz.getDeclaredConstructor().newInstance();
-				for (Field f : columns(clazz)) {
-					int i = cursor.getColumnIndex(columnName(f));
-					if (i >= 0) {
-						read(cursor, i, f, entity);
+				for (int k = 0; k < indexes.length; k++) {
+					if (indexes[k] >= 0) {
+						read(cursor, indexes[k], fields.get(k), entity);
 					}
 				}
 				list.add(entity);

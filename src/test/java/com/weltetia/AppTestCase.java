@@ -34,6 +34,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import net.tsz.afinal.FinalDb;
 
@@ -42,6 +43,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +69,7 @@ public abstract class AppTestCase {
 	@After
 	public void stopBackend() {
 		System.clearProperty("weltetia.server");
+		System.clearProperty("amap.province");
 		server.stop();
 	}
 
@@ -104,6 +107,11 @@ public abstract class AppTestCase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Whether the app has sent a broadcast that matches. */
+	protected static boolean broadcastSent(Predicate<Intent> matches) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(matches);
 	}
 
 	/** Runs the services the activity started, as Android would; Robolectric only records them. */

@@ -112,44 +112,34 @@ public class HomeTest extends AppTestCase {
 	@Test
 	public void locatedProvinceBecomesTheAreaWhenNoneIsSaved() {
 		System.setProperty("amap.province", "伦巴第");
-		try {
-			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-			runStartedServices(activity);
-			Button area = activity.findViewById(R.id.btn_area);
-			waitUntil(() -> area.getText().toString().equals("伦巴第"));
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		runStartedServices(activity);
+		Button area = activity.findViewById(R.id.btn_area);
+		waitUntil(() -> area.getText().toString().equals("伦巴第"));
 
-			assertEquals(2, SharePreferenceUtils.getInstance(activity).getAreaData().getId());
-		} finally {
-			System.clearProperty("amap.province");
-		}
+		assertEquals(2, SharePreferenceUtils.getInstance(activity).getAreaData().getId());
 	}
 
 	@Test
 	public void locationLeavesASavedAreaAlone() {
 		System.setProperty("amap.province", "伦巴第");
-		try {
-			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-			SelectAreaActivity select = open(activity, R.id.btn_area, SelectAreaActivity.class);
-			ListView areas = select.findViewById(R.id.lv_area);
-			waitUntil(() -> areas.getAdapter() != null && areas.getAdapter().getCount() == 3);
-			areas.getAdapter().getView(2, null, areas).findViewById(R.id.cb_area).performClick();
-			runStartedServices(activity);
-			waitUntil(() -> shadowOf(activity.getApplication()).getBroadcastIntents().stream()
-					.anyMatch(i -> i.getIntExtra("provinceid", -1) == 2));
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		SelectAreaActivity select = open(activity, R.id.btn_area, SelectAreaActivity.class);
+		ListView areas = select.findViewById(R.id.lv_area);
+		waitUntil(() -> areas.getAdapter() != null && areas.getAdapter().getCount() == 3);
+		areas.getAdapter().getView(2, null, areas).findViewById(R.id.cb_area).performClick();
+		runStartedServices(activity);
+		waitUntil(() -> broadcastSent(i -> i.getIntExtra("provinceid", -1) == 2));
 
-			assertEquals(3, SharePreferenceUtils.getInstance(activity).getAreaData().getId());
-			assertEquals("托斯卡纳", ((Button) activity.findViewById(R.id.btn_area)).getText().toString());
-		} finally {
-			System.clearProperty("amap.province");
-		}
+		assertEquals(3, SharePreferenceUtils.getInstance(activity).getAreaData().getId());
+		assertEquals("托斯卡纳", ((Button) activity.findViewById(R.id.btn_area)).getText().toString());
 	}
 
 	@Test
 	public void withoutALocationTheFallbackAreaIsBroadcast() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		runStartedServices(activity);
-		waitUntil(() -> shadowOf(activity.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "com.weltetia.action.BroadcastLocation".equals(i.getAction())));
+		waitUntil(() -> broadcastSent(i -> "com.weltetia.action.BroadcastLocation".equals(i.getAction())));
 
 		Button area = activity.findViewById(R.id.btn_area);
 		assertEquals("意大利", area.getText().toString());

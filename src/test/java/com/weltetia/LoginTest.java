@@ -30,8 +30,7 @@ public class LoginTest extends AppTestCase {
 	}
 
 	private static boolean broadcast(String loginstate) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "com.weltetia.action.BroadcastLogin".equals(i.getAction())
+		return broadcastSent(i -> "com.weltetia.action.BroadcastLogin".equals(i.getAction())
 						&& loginstate.equals(i.getStringExtra("loginstate")));
 	}
 

@@ -1,7 +1,5 @@
 package com.weltetia;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.ListView;
@@ -23,8 +21,8 @@ public class StartApp extends AppTestCase {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		runStartedServices(activity);
 		ListView list = firstTab(activity).getRefreshableView();
-		waitUntil(() -> !titles(list).isEmpty() && shadowOf(activity.getApplication()).getBroadcastIntents()
-				.stream().anyMatch(i -> "com.weltetia.action.BroadcastLocation".equals(i.getAction())));
+		waitUntil(() -> !titles(list).isEmpty()
+				&& broadcastSent(i -> "com.weltetia.action.BroadcastLocation".equals(i.getAction())));
 
 		ViewPager pager = activity.findViewById(R.id.vp_news);
 		System.out.println("backend: http://127.0.0.1:" + server.port());
