@@ -183,6 +183,7 @@ public class NewsFragment extends Fragment {
 	public void onStop() {
 		super.onStop();
 		final Handler mHandler = new Handler();
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 			public void run() {
 				// The cache work runs on the main thread through mHandler, not on the new thread.
@@ -193,17 +194,17 @@ public class NewsFragment extends Fragment {
 					@Override
 					public void run() {
 						WlConst.REFRESH_RET = true;
-						if (WlUtil.isNetworkAvailable(getActivity())) {
-							NewsDB.getInstance(getActivity()).deleteCacheNews(menu_id);
+						if (WlUtil.isNetworkAvailable(activity)) {
+							NewsDB.getInstance(activity).deleteCacheNews(menu_id);
 							if(mNewsList!=null){
 								// At most the first ten items are cached. A list of 25 saves items
 								// 0 to 9, and a list of 4 saves all four.
 								int size = mNewsList.size()<=10?mNewsList.size():10;
 								for (int i = 0; i < size; i++) {
-									NewsDB.getInstance(getActivity()).saveCacheNews(mNewsList.get(i));
+									NewsDB.getInstance(activity).saveCacheNews(mNewsList.get(i));
 								}
 							}
-							mNewsList=NewsDB.getInstance(getActivity()).getAllByMenuId(menu_id, areaid);
+							mNewsList=NewsDB.getInstance(activity).getAllByMenuId(menu_id, areaid);
 						}
 					}
 				});
