@@ -18,6 +18,7 @@ import com.weltetia.activity.MainActivity;
 import com.weltetia.activity.MyzoneActivity;
 import com.weltetia.activity.SelectAreaActivity;
 import com.weltetia.activity.SettingsActivity;
+import com.weltetia.db.NewsDB;
 import com.weltetia.tools.SharePreferenceUtils;
 import com.weltetia.view.MyGallery;
 
@@ -94,8 +95,8 @@ public class HomeTest extends AppTestCase {
 		ActivityController<MainActivity> online = Robolectric.buildActivity(MainActivity.class).setup();
 		ListView list = firstTab(online.get()).getRefreshableView();
 		waitUntil(() -> titles(list).size() == 10);
-		online.pause().stop();
-		idle();
+		online.pause().stop().destroy();
+		waitUntil(() -> NewsDB.getInstance(online.get()).getAllByMenuId("1", -1).size() == 10);
 
 		ConnectivityManager cm = (ConnectivityManager) online.get().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -113,11 +114,15 @@ public class HomeTest extends AppTestCase {
 	public void locatedProvinceBecomesTheAreaWhenNoneIsSaved() {
 		System.setProperty("amap.province", "伦巴第");
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView list = firstTab(activity).getRefreshableView();
+		waitUntil(() -> titles(list).size() == 10);
 		runStartedServices(activity);
 		Button area = activity.findViewById(R.id.btn_area);
-		waitUntil(() -> area.getText().toString().equals("伦巴第"));
+		waitUntil(() -> area.getText().toString().equals("伦巴第") && titles(list).size() == 8);
 
 		assertEquals(2, SharePreferenceUtils.getInstance(activity).getAreaData().getId());
+		assertEquals("米兰华人足球赛落幕", titles(list).get(0));
+		assertEquals("米兰新开中文学校", titles(list).get(7));
 	}
 
 	@Test

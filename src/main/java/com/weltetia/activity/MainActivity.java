@@ -199,6 +199,7 @@ public class MainActivity extends BaseActivity {
 				area.setId(intent.getIntExtra("provinceid", -1));
 				area.setAreaname(intent.getStringExtra("provincename"));
 				SharePreferenceUtils.getInstance(MainActivity.this).saveAreaData(area);
+				sendBroadcast(new Intent("com.weltetia.action.BroadcastArea"));
 			}
 			showArea();
 		}
