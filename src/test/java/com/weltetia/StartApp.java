@@ -1,18 +1,26 @@
 package com.weltetia;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.weltetia.activity.MainActivity;
+import com.weltetia.model.NewsData;
+import com.weltetia.view.NewsFragment;
+
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start (README): Robolectric hosts the app. The stub backend is up on 127.0.0.1 (see
  * AppTestCase); this builds MainActivity, runs the services it started, lets the main looper run
- * until the backend has answered, and prints what the screen shows. Not part of the test run.
+ * until the backend has answered and the first tab shows the located area's news, and prints what
+ * the screen shows. Not part of the test run.
  */
 public class StartApp extends AppTestCase {
 
@@ -21,8 +29,15 @@ public class StartApp extends AppTestCase {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		runStartedServices(activity);
 		ListView list = firstTab(activity).getRefreshableView();
-		waitUntil(() -> !titles(list).isEmpty()
-				&& broadcastSent(i -> "com.weltetia.action.BroadcastLocation".equals(i.getAction())));
+		NewsFragment tab = (NewsFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.vp_news + ":0");
+		// Shown once located, and once the tab shows the list of the located area (-1: all areas).
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "com.weltetia.action.BroadcastLocation".equals(i.getAction()))
+				.anyMatch(i -> tab.mNewsList != null && !tab.mNewsList.isEmpty()
+						&& tab.mNewsList.get(0).getArea_id() == i.getIntExtra("provinceid", -1)
+						&& titles(list).equals(tab.mNewsList.stream().map(NewsData::getTitle)
+								.collect(Collectors.toList()))));
 
 		ViewPager pager = activity.findViewById(R.id.vp_news);
 		System.out.println("backend: http://127.0.0.1:" + server.port());
