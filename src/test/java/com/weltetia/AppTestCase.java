@@ -26,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.weltetia.activity.LoginActivity;
 import com.weltetia.activity.MainActivity;
 import com.weltetia.utils.WlUtil;
+import com.weltetia.view.NewsFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -130,11 +131,16 @@ public abstract class AppTestCase {
 
 	/** The first tab's news list, once the menus have come. */
 	protected static PullToRefreshListView firstTab(MainActivity activity) {
+		return firstNewsFragment(activity).getView().findViewById(R.id.xListView);
+	}
+
+	/** The first tab, once the menus have come. */
+	protected static NewsFragment firstNewsFragment(MainActivity activity) {
 		ViewPager pager = activity.findViewById(R.id.vp_news);
-		waitUntil(() -> pager.getAdapter() != null && activity.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.vp_news + ":0") != null);
-		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_news + ":0")
-				.getView().findViewById(R.id.xListView);
+		String tag = "android:switcher:" + R.id.vp_news + ":0";
+		waitUntil(() -> pager.getAdapter() != null
+				&& activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+		return (NewsFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
 	}
 
 	/** Taps the trigger and opens the screen it starts. */

@@ -1,7 +1,5 @@
 package com.weltetia;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.ListView;
@@ -14,7 +12,6 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start (README): Robolectric hosts the app. The stub backend is up on 127.0.0.1 (see
@@ -29,15 +26,13 @@ public class StartApp extends AppTestCase {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		runStartedServices(activity);
 		ListView list = firstTab(activity).getRefreshableView();
-		NewsFragment tab = (NewsFragment) activity.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.vp_news + ":0");
+		NewsFragment tab = firstNewsFragment(activity);
 		// Shown once located, and once the tab shows the list of the located area (-1: all areas).
-		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.filter(i -> "com.weltetia.action.BroadcastLocation".equals(i.getAction()))
-				.anyMatch(i -> tab.mNewsList != null && !tab.mNewsList.isEmpty()
-						&& tab.mNewsList.get(0).getArea_id() == i.getIntExtra("provinceid", -1)
-						&& titles(list).equals(tab.mNewsList.stream().map(NewsData::getTitle)
-								.collect(Collectors.toList()))));
+		waitUntil(() -> broadcastSent(i -> "com.weltetia.action.BroadcastLocation".equals(i.getAction())
+				&& tab.mNewsList != null && !tab.mNewsList.isEmpty()
+				&& tab.mNewsList.get(0).getArea_id() == i.getIntExtra("provinceid", -1)
+				&& titles(list).equals(tab.mNewsList.stream().map(NewsData::getTitle)
+						.collect(Collectors.toList()))));
 
 		ViewPager pager = activity.findViewById(R.id.vp_news);
 		System.out.println("backend: http://127.0.0.1:" + server.port());
