@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -178,6 +182,51 @@ public abstract class AppTestCase {
 		}
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 		return photo;
+	}
+
+	/** Picks a head picture from the gallery: the trigger opens the picker, whose local button is
+	 * chosen; the gallery's part (a content URI whose DATA column names the file) is played here. */
+	protected static void pickFromGallery(Activity activity, View trigger, File picture) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		trigger.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_fromlocal).performClick();
+		Intent pick;
+		do {
+			pick = shadowOf(activity).getNextStartedActivity();
+		} while (!Intent.ACTION_GET_CONTENT.equals(pick.getAction()));
+		Gallery.path = picture.getPath();
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+	}
+
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** The news titles a list shows, in order; its own header and footer rows left out. */

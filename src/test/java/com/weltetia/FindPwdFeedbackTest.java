@@ -38,6 +38,14 @@ public class FindPwdFeedbackTest extends AppTestCase {
 	}
 
 	@Test
+	public void aBrokenReplyEndsTheWaitWithAFailure() {
+		server.broken.put("/weltetia/findPwdforApp", "<html>error</html>");
+		findPwd(Robolectric.buildActivity(FindPwdActivity.class).setup().get(), "zhangsan", "zhangsan@mail.example");
+
+		waitUntil(() -> "连接失败!".equals(toast()));
+	}
+
+	@Test
 	public void feedbackFromSettingsIsStoredWithTheUser() {
 		logIn();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();

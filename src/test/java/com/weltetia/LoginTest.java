@@ -1,6 +1,7 @@
 package com.weltetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import com.weltetia.activity.MainActivity;
 import com.weltetia.db.UserInfoDb;
 import com.weltetia.model.UserData;
 import com.weltetia.service.LoginService;
+import com.weltetia.tools.SharePreferenceUtils;
 import com.weltetia.utils.WlUtil;
 
 import org.junit.Test;
@@ -53,6 +55,29 @@ public class LoginTest extends AppTestCase {
 		assertEquals("success", user.getLogin_state());
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertFalse(server.queries.toString().contains("123456"));
+	}
+
+	@Test
+	public void aBrokenReplyEndsTheWaitWithAFailure() {
+		server.broken.put("/weltetia/applogin", "<html>error</html>");
+		login("zhangsan", "123456");
+
+		waitUntil(() -> "连接失败!".equals(toast()));
+	}
+
+	@Test
+	public void clearUserForgetsTheSavedUser() {
+		SharePreferenceUtils prefs = SharePreferenceUtils.getInstance(RuntimeEnvironment.getApplication());
+		UserData user = new UserData();
+		user.setUser_id(1);
+		user.setUser_name("zhangsan");
+		user.setUser_pass("123456");
+		prefs.saveUser(user);
+		prefs.clearUser();
+
+		assertNull(prefs.getUser().getUser_name());
+		assertNull(prefs.getUser().getUser_pass());
 	}
 
 	@Test
@@ -73,6 +98,7 @@ public class LoginTest extends AppTestCase {
 		waitUntil(() -> broadcast("success"));
 
 		assertEquals("success", WlUtil.getUser(RuntimeEnvironment.getApplication()).getLogin_state());
+		assertFalse(server.queries.toString().contains("123456"));
 	}
 
 	@Test

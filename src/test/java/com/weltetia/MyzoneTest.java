@@ -1,7 +1,7 @@
 package com.weltetia;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import com.weltetia.activity.MyzoneActivity;
 import com.weltetia.utils.WlUtil;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,9 +37,13 @@ public class MyzoneTest extends AppTestCase {
 	@Test
 	public void cameraPictureIsUploadedAsTheHeadPicture() throws Exception {
 		MyzoneActivity activity = myzone();
-		takePhoto(activity, activity.findViewById(R.id.rel_headpic));
+		File other = File.createTempFile("gallery", ".jpg");
+		Files.write(other.toPath(), new byte[] { 1, 2, 3 });
+		pickFromGallery(activity, activity.findViewById(R.id.rel_headpic), other);
 		waitUntil(() -> "/upload/head_1.jpg".equals(WlUtil.getUser(activity).getHeadpic()));
+		File photo = takePhoto(activity, activity.findViewById(R.id.rel_headpic));
+		waitUntil(() -> "/upload/head_2.jpg".equals(WlUtil.getUser(activity).getHeadpic()));
 
-		assertNotNull(server.pictures.get("/upload/head_1.jpg"));
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), server.pictures.get("/upload/head_2.jpg"));
 	}
 }

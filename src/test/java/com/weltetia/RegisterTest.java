@@ -93,6 +93,9 @@ public class RegisterTest extends AppTestCase {
 		two.findViewById(R.id.btn_regsubmit).performClick();
 		waitUntil(() -> "该呢称已存在.".equals(toast()));
 
+		File other = File.createTempFile("gallery", ".jpg");
+		Files.write(other.toPath(), new byte[] { 1, 2, 3 });
+		pickFromGallery(two, two.findViewById(R.id.iv_selectheadpic), other);
 		File photo = takePhoto(two, two.findViewById(R.id.iv_selectheadpic));
 		type(two, R.id.edt_alias, "李四");
 		two.findViewById(R.id.btn_regsubmit).performClick();
@@ -106,5 +109,18 @@ public class RegisterTest extends AppTestCase {
 		login.findViewById(R.id.btn_login).performClick();
 		waitUntil(() -> WlUtil.getUser(login) != null);
 		assertEquals("李四", WlUtil.getUser(login).getAlias());
+	}
+
+	@Test
+	public void anEmptyReplyShowsTheFailure() {
+		server.broken.put("/weltetia/register", "");
+		RegisterActivity one = stepOne("lisi");
+		waitUntil(() -> shadowOf(one).peekNextStartedActivity() != null);
+		RegisterFinalActivity two = Robolectric.buildActivity(RegisterFinalActivity.class,
+				shadowOf(one).getNextStartedActivity()).setup().get();
+		type(two, R.id.edt_alias, "李四");
+		two.findViewById(R.id.btn_regsubmit).performClick();
+
+		waitUntil(() -> "注册失败!".equals(toast()));
 	}
 }

@@ -125,10 +125,7 @@ public class FeedbackActivity extends BaseActivity {
 					if (success) {
 						mHandler.sendEmptyMessage(3);
 					}else {
-						boolean alias=obj.optBoolean("alias");
-						if (alias) {
-							mHandler.sendEmptyMessage(4);
-						}
+						mHandler.sendEmptyMessage(4);
 					}
 				}else {
 					mHandler.sendEmptyMessage(6);

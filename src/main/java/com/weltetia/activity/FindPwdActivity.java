@@ -123,7 +123,10 @@ public class FindPwdActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(6);
 			}
+		} else {
+			mHandler.sendEmptyMessage(6);
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.weltetia.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,6 +18,7 @@ import com.weltetia.view.TrasDialog;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,10 +96,12 @@ public class LoginActivity extends BaseActivity {
 		}
 		mLoadDialog = new TrasDialog(this, "正在登录...");
 		mLoadDialog.show();
-		String loginUrlString = "http://www.news-server.example/weltetia/applogin?username="
-				+ Uri.encode(usernameString) + "&password=" + Uri.encode(passwordString);
+		String loginUrlString = "http://www.news-server.example/weltetia/applogin";
+		AjaxParams params = new AjaxParams();
+		params.put("username", usernameString);
+		params.put("password", passwordString);
 		FinalHttp fh = new FinalHttp();
-		fh.get(loginUrlString, new AjaxCallBack() {
+		fh.post(loginUrlString, params, new AjaxCallBack() {
 			public void onStart() {
 			}
 
@@ -193,7 +195,10 @@ public class LoginActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(6);
 			}
+		} else {
+			mHandler.sendEmptyMessage(6);
 		}
 	}
 

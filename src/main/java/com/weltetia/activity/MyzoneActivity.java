@@ -217,6 +217,8 @@ public class MyzoneActivity extends BaseActivity {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(4);
+				return;
 			}
 			String urlString = "http://www.news-portal.example/weltetia" + "/update";
 			fh.post(urlString, params, new AjaxCallBack<Object>() {
@@ -283,6 +285,7 @@ public class MyzoneActivity extends BaseActivity {
 			case 3021:
 				// content://是android系统的专用数据保存路径，File类是无法操作的,这里我们用当前设备拍摄的为头像设置路径
 				Uri uri1 = cameraManager.getCameraPictureUri();
+				path = null;
 				updateHeadPic(uri1);
 				break;
 

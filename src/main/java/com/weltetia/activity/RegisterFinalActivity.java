@@ -141,8 +141,8 @@ public class RegisterFinalActivity extends BaseActivity {
 	
 	/**
 	 * A true "success" leads to the login screen. A true "alias" means the alias is taken. Any
-	 * other parsed reply posts nothing and leaves the dialog open. Unparseable JSON shows the same
-	 * failure toast as a network error.
+	 * other reply, an empty or unparseable one too, shows the same failure toast as a network
+	 * error.
 	 */
 	public void handResponse(String response){
 		if(WlUtil.isnull(response)){
@@ -154,6 +154,8 @@ public class RegisterFinalActivity extends BaseActivity {
 						mHandler.sendEmptyMessage(3);
 					}else if(obj.optBoolean("alias") == true){
 						mHandler.sendEmptyMessage(9);
+					} else {
+						mHandler.sendEmptyMessage(4);
 					}
 
 				} else {
@@ -165,6 +167,8 @@ public class RegisterFinalActivity extends BaseActivity {
 				mHandler.sendEmptyMessage(4);
 			}
 		
+		} else {
+			mHandler.sendEmptyMessage(4);
 		}
 	}
 
@@ -303,6 +307,7 @@ public class RegisterFinalActivity extends BaseActivity {
 
 			// taken with the camera
 			case 3021:
+				path = null;
 				showPicture(cameraManager.getCameraPictureUri());
 				break;
 

@@ -14,6 +14,7 @@ import com.weltetia.utils.WlUtil;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,10 +62,13 @@ public class LoginService extends Service {
 				}
 			}
 			if(WlUtil.isNetworkAvailable(getApplicationContext())){
-				String loginUrlString = "http://www.newsportal.example/weltetia/applogin?username=" + usernameString + "&password=" + passwordString;
+				String loginUrlString = "http://www.newsportal.example/weltetia/applogin";
+				AjaxParams params = new AjaxParams();
+				params.put("username", usernameString);
+				params.put("password", passwordString);
 				// 请求APP用户验证适配器
 				FinalHttp fh = new FinalHttp();
-				fh.get(loginUrlString, new AjaxCallBack() {
+				fh.post(loginUrlString, params, new AjaxCallBack() {
 					@Override
 					public void onLoading(long count, long current) {
 					}
@@ -125,6 +129,7 @@ public class LoginService extends Service {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler1.sendEmptyMessage(4);
 		}
 	}
 

@@ -66,8 +66,10 @@ public class SharePreferenceUtils {
 	public void clearUser(){
 		if(sharePreferenceUtils != null){
 			SharedPreferences.Editor editor = mSharePreference.edit();
-			editor.remove("auth");
-			editor.remove("logintime");
+			editor.remove("user_id");
+			editor.remove("user_name");
+			editor.remove("login_time");
+			editor.remove("login_pass");
 			editor.commit();
 		}
 	}

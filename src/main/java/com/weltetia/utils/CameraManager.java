@@ -56,7 +56,7 @@ public class CameraManager {
 			uploadTmpDir.mkdirs();
 	}
 	
-	public CameraManager getInstance(Activity activity){
+	public static CameraManager getInstance(Activity activity){
 		if(camearaManager == null)
 			camearaManager = new CameraManager(activity);
 		return camearaManager;
@@ -126,7 +126,9 @@ public class CameraManager {
 			Intent intent = getCropImageIntent(uri);  
             if(intent != null)
             	activity.startActivityForResult(intent, PHOTO_PICKED_WITH_DATA_CROP);  
-		}catch (Exception e) {}
+		}catch (Exception e) {
+			showToast(R.string.photo_picker_not_found);
+		}
 	}
 	
     private Intent getCropImageIntent(Uri photoUri) {
@@ -156,7 +158,7 @@ public class CameraManager {
 	}
 
 	public File getNewUploadFile(){
-		return new File(photoTmpDir, getPhotoFileName());
+		return new File(uploadTmpDir, getUploadFileName());
 	}
 	
 	@SuppressLint("SimpleDateFormat") 

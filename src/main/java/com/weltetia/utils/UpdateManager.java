@@ -78,13 +78,15 @@ public class UpdateManager {
 			@Override
 			public void onSuccess(File t) {
 				super.onSuccess(t);
-				mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
+				if (!cancelUpdate) {
+					mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
+				}
 			}
 
 			@Override
 			public void onLoading(long count, long current) {
 				super.onLoading(count, current);
-				if (current == count || current == 0) {
+				if (current == count || count == 0) {
 					progress = 100;
 				} else {
 					progress = (int) (current / ((float) count) * 100);
@@ -218,6 +220,7 @@ public class UpdateManager {
 			public void onClick(View v) {
 				mDownloadDialog.dismiss();
 				mDownloadDialog.cancel();
+				cancelUpdate = true;
 				UpdateManager.this.callBack.progress(true, progress);
 			}
 		});
@@ -234,6 +237,7 @@ public class UpdateManager {
 				return;
 			}
 			mSavePath = savePath;
+			cancelUpdate = false;
 			String url = "http://www.updates.example/weltetia/apk/"
 					+ version_name + ".apk";
 			FinalHttp fh = new FinalHttp();
