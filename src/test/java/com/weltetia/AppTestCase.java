@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -251,6 +252,14 @@ public abstract class AppTestCase {
 		}
 		View tv = toast.getView() == null ? null : toast.getView().findViewById(R.id.toastTv);
 		return tv != null ? ((TextView) tv).getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Tells the list's scroll listener that a scroll came to rest, as the framework does. */
+	protected static void scrolled(AbsListView list) throws Exception {
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list,
+				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Releases a pull on the list as the library does when the user lets go. */

@@ -16,6 +16,7 @@ import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class FavouriteAreaTest extends AppTestCase {
 
@@ -49,9 +50,28 @@ public class FavouriteAreaTest extends AppTestCase {
 		waitUntil(() -> titles(pull.getRefreshableView()).size() == 10);
 		assertEquals("华人留学生奖学金公布", titles(pull.getRefreshableView()).get(0));
 
+		ListView list = pull.getRefreshableView();
+		list.setSelection(6);
+		idle();
+		scrolled(list);
 		pull(pull, true);
-		waitUntil(() -> titles(pull.getRefreshableView()).size() == 12);
-		assertEquals("罗马华人春节联欢会举行", titles(pull.getRefreshableView()).get(11));
+		waitUntil(() -> titles(list).size() == 12);
+		assertEquals("罗马华人春节联欢会举行", titles(list).get(11));
+		idle();
+		assertEquals(7, list.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void aFailedOrBrokenReplyEndsTheWait() throws Exception {
+		logIn();
+		server.broken.put("/weltetia/news/MyFavorlistPageForApp", null);
+		MyFavouriteActivity activity = open(main(), R.id.btn_favourite, MyFavouriteActivity.class);
+		waitUntil(() -> "连接失败".equals(toast()));
+
+		ShadowToast.reset();
+		server.broken.put("/weltetia/news/MyFavorlistPageForApp", "<html>error</html>");
+		pull(activity.findViewById(R.id.ListViewFavourite), false);
+		waitUntil(() -> "连接失败".equals(toast()));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.weltetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,11 +54,16 @@ public class NewsDetailTest extends AppTestCase {
 	}
 
 	private static void swipe(LoadWebViewActivity detail, float fromX, float toX) {
+		swipe(detail, fromX, 100, toX, 100);
+	}
+
+	private static void swipe(LoadWebViewActivity detail, float fromX, float fromY, float toX, float toY) {
 		WebView web = detail.findViewById(R.id.webview_news);
 		long t = SystemClock.uptimeMillis();
-		web.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-		web.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
-		web.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 100, 0));
+		web.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		web.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2,
+				(fromY + toY) / 2, 0));
+		web.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, toY, 0));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
@@ -92,11 +98,18 @@ public class NewsDetailTest extends AppTestCase {
 	@Test
 	public void swipingLoadsTheNextNewsAndSaysWhenThereIsNone() {
 		LoadWebViewActivity detail = openFirstNews().get();
+		swipe(detail, 100, 400, 110, 20);
+		assertFalse(server.requests.contains("/weltetia/news/getNewsId"));
+
 		swipe(detail, 300, 20);
 		waitUntil(() -> "没有了".equals(toast()));
 
 		swipe(detail, 20, 300);
 		waitUntil(() -> lastUrl(detail).endsWith("/weltetia/news/viewNew.action?id=23"));
+		detail.findViewById(R.id.iv_share).performClick();
+		Intent chooser = shadowOf(detail).getNextStartedActivity();
+		String text = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text.endsWith("/weltetia/news/viewNew?id=23"));
 	}
 
 	@Test
@@ -127,6 +140,12 @@ public class NewsDetailTest extends AppTestCase {
 		reply.findViewById(R.id.btn_reply).performClick();
 		waitUntil(reply::isFinishing);
 		assertEquals("/weltetia/reply/addReply", server.requests.get(requests));
+
+		server.broken.put("/weltetia/reply/addReply", "");
+		reply = Robolectric.buildActivity(WriteReplyActivity.class, write).setup().get();
+		((EditText) reply.findViewById(R.id.edt_reply)).setText("写得好");
+		reply.findViewById(R.id.btn_reply).performClick();
+		waitUntil(() -> "评论失败!".equals(toast()));
 
 		detail.resume();
 		ListView list = replies(detail.get());

@@ -57,7 +57,7 @@ public class SearchTest extends AppTestCase {
 	@Test
 	public void noMatchAsksToWaitForUpdates() {
 		SearchActivity activity = search();
-		((AutoCompleteTextView) activity.findViewById(R.id.atv_search)).setText("火星");
+		((AutoCompleteTextView) activity.findViewById(R.id.atv_search)).setText("签证&居留");
 		activity.findViewById(R.id.ibn_search).performClick();
 
 		waitUntil(() -> "请等待更新".equals(toast()));

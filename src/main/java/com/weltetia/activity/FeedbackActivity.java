@@ -134,6 +134,8 @@ public class FeedbackActivity extends BaseActivity {
 				e.printStackTrace();
 				mHandler.sendEmptyMessage(4);
 			}
+		}else {
+			mHandler.sendEmptyMessage(4);
 		}
 	}
 	

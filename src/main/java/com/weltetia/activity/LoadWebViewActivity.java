@@ -264,6 +264,7 @@ public class LoadWebViewActivity extends BaseActivity implements View.OnTouchLis
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(6);
 			}
 		}
 	}
@@ -320,6 +321,9 @@ public class LoadWebViewActivity extends BaseActivity implements View.OnTouchLis
 	    		settings.setJavaScriptEnabled(true); 
 	    		mWebView.setWebChromeClient(new WebViewClient());
 	    		mWebView.loadUrl("http://www.headlines.example/weltetia/news/viewNew.action?id="+tempId);
+	    		mNewsId=tempId;
+	    		getData();
+	    		isFavor();
 			break; 
 			case 24:
 				showToast("没有了");
@@ -538,7 +542,7 @@ public class LoadWebViewActivity extends BaseActivity implements View.OnTouchLis
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		if(e2.getX()-e1.getX()>0){
+		if(e2.getX()-e1.getX()>Math.abs(e2.getY()-e1.getY())){
 			load_anima=AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
 			view.startAnimation(load_anima);
 			load_anima.setAnimationListener(new Animation.AnimationListener() {
@@ -558,7 +562,7 @@ public class LoadWebViewActivity extends BaseActivity implements View.OnTouchLis
 					getNewsId(tempId, "next");
 				}
 			});
-		}else if(e1.getX()-e2.getX()>0){
+		}else if(e1.getX()-e2.getX()>Math.abs(e2.getY()-e1.getY())){
 			load_anima=AnimationUtils.loadAnimation(this, R.anim.slide_in_right);
 			view.startAnimation(load_anima);
 			load_anima.setAnimationListener(new Animation.AnimationListener() {
@@ -635,6 +639,7 @@ public class LoadWebViewActivity extends BaseActivity implements View.OnTouchLis
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(6);
 			}
 		}else {
 			mHandler.sendEmptyMessage(6);

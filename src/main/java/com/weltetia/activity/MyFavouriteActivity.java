@@ -49,6 +49,12 @@ public class MyFavouriteActivity extends BaseActivity {
 				showToast("请先登录");
 				onBackPressed();
 				break;
+			case 4:
+				mPb.setVisibility(View.GONE);
+				mPullRefreshListView.onRefreshComplete();
+				WlUtil.showToast(MyFavouriteActivity.this, "连接失败");
+				dismissDialog();
+				break;
 			case 100:
 				JSONArray jsonarrayRefresh = (JSONArray) msg.obj;
 				doReresh(jsonarrayRefresh);
@@ -113,6 +119,7 @@ public class MyFavouriteActivity extends BaseActivity {
 		mPullRefreshListView.setVisibility(View.VISIBLE);
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		mListView = mPullRefreshListView.getRefreshableView();
+		mListView.setOnScrollListener(ScrollListener);
 		mListView.setVisibility(View.VISIBLE);
 		registerForContextMenu(mListView);
 		mPullRefreshListView
@@ -196,6 +203,7 @@ public class MyFavouriteActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					handler.sendEmptyMessage(4);
 				}
 			});
 		}
@@ -244,9 +252,12 @@ public class MyFavouriteActivity extends BaseActivity {
 					}
 					handler.sendEmptyMessage(what);
 				}
+			} else {
+				handler.sendEmptyMessage(4);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(4);
 		}
 	}
 

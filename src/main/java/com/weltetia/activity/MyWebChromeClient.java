@@ -26,7 +26,7 @@ public class MyWebChromeClient extends WebChromeClient {
 		pb_web = (ProgressBar) activity.findViewById(R.id.pb_web);
 		pb_web.setMax(100);
 		if (newProgress < 100) {
-			if (pb_web.getVisibility() == View.GONE) {
+			if (pb_web.getVisibility() != View.VISIBLE) {
 				pb_web.setVisibility(View.VISIBLE);
 			}
 			pb_web.setProgress(newProgress);

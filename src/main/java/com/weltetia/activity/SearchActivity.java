@@ -1,5 +1,6 @@
 package com.weltetia.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -239,6 +240,7 @@ public class SearchActivity extends BaseActivity {
 		// BOTH enables pull-down (refresh from offset 0) and pull-up (load the next page).
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		mListView = mPullRefreshListView.getRefreshableView();
+		mListView.setOnScrollListener(ScrollListener);
 		mListView.setVisibility(View.VISIBLE);
 
 		// 列表项上下文菜单
@@ -295,7 +297,7 @@ public class SearchActivity extends BaseActivity {
 		}
 
 		String keys = atv_search.getText().toString();
-		String url = "http://www.news-portal.example/weltetia/news/searchForAppList?start=" + start + "&limit=10&keys=" + keys;
+		String url = "http://www.news-portal.example/weltetia/news/searchForAppList?start=" + start + "&limit=10&keys=" + Uri.encode(keys);
 		FinalHttp fh = new FinalHttp();
 		fh.get(url, new AjaxCallBack() {
 
@@ -328,7 +330,7 @@ public class SearchActivity extends BaseActivity {
 		boolean isnull = WlUtil.isnull(response);
 		try {
 			// Parsing runs only when WlUtil.isnull(response) returns true. If it does not, or the
-			// JSON fails to parse, no message is sent.
+			// JSON fails to parse, the failure message is sent.
 			if (isnull) {
 				JSONObject obj = new JSONObject(response);
 				boolean success = obj.optBoolean("success");
@@ -362,9 +364,12 @@ public class SearchActivity extends BaseActivity {
 
 				}
 
+			} else {
+				handler.sendEmptyMessage(4);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(4);
 		}
 	}
 
@@ -410,7 +415,7 @@ public class SearchActivity extends BaseActivity {
 	 * mHandler.
 	 */
 	public void getData(String keys) {
-		String url = "http://www.news-portal.example/weltetia/news/search?keys=" + keys;
+		String url = "http://www.news-portal.example/weltetia/news/search?keys=" + Uri.encode(keys);
 		FinalHttp fh = new FinalHttp();
 		fh.get(url, new AjaxCallBack() {
 

@@ -107,7 +107,7 @@ public class WriteReplyActivity extends BaseActivity {
 				if (obj != null) {
 					if (obj.optBoolean("success")) {
 						mHandler.sendEmptyMessage(3);
-					} else if (obj.optBoolean("alias")) {
+					} else {
 						mHandler.sendEmptyMessage(4);
 					}
 				} else {
@@ -117,6 +117,8 @@ public class WriteReplyActivity extends BaseActivity {
 				e.printStackTrace();
 				mHandler.sendEmptyMessage(4);
 			}
+		} else {
+			mHandler.sendEmptyMessage(4);
 		}
 	}
 

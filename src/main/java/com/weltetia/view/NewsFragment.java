@@ -272,6 +272,7 @@ public class NewsFragment extends Fragment {
 		mPullRefreshListView.setVisibility(View.VISIBLE);
 		mPullRefreshListView.setMode(Mode.BOTH);
 		mListView = mPullRefreshListView.getRefreshableView();
+		mListView.setOnScrollListener(ScrollListener);
 		
 		// The ad gallery header is added only when the network is available at the moment the list
 		// is built.
