@@ -85,6 +85,22 @@ public class FinalDb {
 		db.update(tableName(entity.getClass()), values, strWhere, null);
 	}
 
+	/** Updates the entity's own row, the one its key names. */
+	public void update(Object entity) {
+		checkTable(entity.getClass());
+		try {
+			for (Field f : columns(entity.getClass())) {
+				if (isKey(f)) {
+					log("update " + tableName(entity.getClass()) + " where " + columnName(f) + " = " + f.get(entity));
+					db.update(tableName(entity.getClass()), values(entity, false), columnName(f) + " = ?",
+							new String[] { String.valueOf(f.get(entity)) });
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public void deleteByWhere(Class<?> clazz, String strWhere) {
 		checkTable(clazz);
 		log("delete from " + tableName(clazz) + " where " + strWhere);

@@ -3,6 +3,8 @@ package com.weltetia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -16,7 +18,8 @@ import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class FavouriteAreaTest extends AppTestCase {
 
@@ -68,10 +71,9 @@ public class FavouriteAreaTest extends AppTestCase {
 		MyFavouriteActivity activity = open(main(), R.id.btn_favourite, MyFavouriteActivity.class);
 		waitUntil(() -> "连接失败".equals(toast()));
 
-		ShadowToast.reset();
 		server.broken.put("/weltetia/news/MyFavorlistPageForApp", "<html>error</html>");
 		pull(activity.findViewById(R.id.ListViewFavourite), false);
-		waitUntil(() -> "连接失败".equals(toast()));
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -90,5 +92,20 @@ public class FavouriteAreaTest extends AppTestCase {
 		assertTrue(select.isFinishing());
 		assertEquals("米兰华人足球赛落幕", titles(news).get(0));
 		assertEquals("米兰新开中文学校", titles(news).get(7));
+
+		SelectAreaActivity again = open(main, R.id.btn_area, SelectAreaActivity.class);
+		ListView shown = again.findViewById(R.id.lv_area);
+		waitUntil(() -> shown.getAdapter() != null && shown.getAdapter().getCount() == 3);
+		assertTrue(((CheckBox) shown.getAdapter().getView(1, null, shown).findViewById(R.id.cb_area)).isChecked());
+	}
+
+	@Test
+	public void selectAreaClosesOnTheAreaBroadcastWhileStopped() {
+		ActivityController<SelectAreaActivity> select = Robolectric.buildActivity(SelectAreaActivity.class).setup();
+		select.pause().stop();
+		select.get().sendBroadcast(new Intent("com.weltetia.action.BroadcastArea"));
+		idle();
+
+		assertTrue(select.get().isFinishing());
 	}
 }

@@ -19,8 +19,10 @@ import com.weltetia.activity.MyzoneActivity;
 import com.weltetia.activity.SelectAreaActivity;
 import com.weltetia.activity.SettingsActivity;
 import com.weltetia.db.NewsDB;
+import com.weltetia.model.NewsData;
 import com.weltetia.tools.SharePreferenceUtils;
 import com.weltetia.view.MyGallery;
+import com.weltetia.view.NewsFragment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -81,6 +83,19 @@ public class HomeTest extends AppTestCase {
 	}
 
 	@Test
+	public void pullUpAfterAFailedFirstPageLoadsTheFirstPage() throws Exception {
+		server.broken.put("/weltetia/news/listPageForApp1", null);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		PullToRefreshListView pull = firstTab(activity);
+		waitUntil(() -> server.requests.contains("/weltetia/news/listPageForApp1"));
+		idle();
+
+		server.broken.clear();
+		pull(pull, true);
+		waitUntil(() -> titles(pull.getRefreshableView()).size() == 10);
+	}
+
+	@Test
 	public void headerOpensLoginOrMyZoneAndSettings() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		open(activity, R.id.iv_header_back, LoginActivity.class);
@@ -97,6 +112,8 @@ public class HomeTest extends AppTestCase {
 		waitUntil(() -> titles(list).size() == 10);
 		online.pause().stop().destroy();
 		waitUntil(() -> NewsDB.getInstance(online.get()).getAllByMenuId("1", -1).size() == 10);
+		assertFalse(shadowOf(online.get().getApplication()).getRegisteredReceivers().stream()
+				.anyMatch(w -> w.broadcastReceiver.getClass().getName().startsWith(NewsFragment.class.getName())));
 
 		ConnectivityManager cm = (ConnectivityManager) online.get().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -108,6 +125,22 @@ public class HomeTest extends AppTestCase {
 		assertEquals(FIRST_PAGE, titles(cached));
 		assertFalse(server.requests.subList(requests, server.requests.size())
 				.contains("/weltetia/news/listPageForApp1"));
+	}
+
+	@Test
+	public void updatingACachedNewsLeavesTheOthersAlone() {
+		NewsDB db = NewsDB.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+		for (long id = 1; id <= 2; id++) {
+			NewsData news = new NewsData();
+			news.setId(id);
+			news.setTitle("title " + id);
+			db.saveCacheNews(news);
+		}
+		NewsData first = db.getAll().get(0);
+		first.setTitle("changed");
+		db.updateCacheNews(first);
+
+		assertEquals("title 2", db.getAll().get(1).getTitle());
 	}
 
 	@Test
@@ -144,7 +177,8 @@ public class HomeTest extends AppTestCase {
 	public void withoutALocationTheFallbackAreaIsBroadcast() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		runStartedServices(activity);
-		waitUntil(() -> broadcastSent(i -> "com.weltetia.action.BroadcastLocation".equals(i.getAction())));
+		waitUntil(() -> broadcastSent(i -> "com.weltetia.action.BroadcastLocation".equals(i.getAction())
+				&& i.getIntExtra("provinceid", 0) == -1));
 
 		Button area = activity.findViewById(R.id.btn_area);
 		assertEquals("意大利", area.getText().toString());

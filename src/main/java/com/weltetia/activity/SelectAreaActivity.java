@@ -86,13 +86,13 @@ public class SelectAreaActivity extends FragmentActivity {
 	
 	
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		//取消广播注册
 		if (reciver != null) {
 			unregisterReceiver(reciver);
-			// Cleared so a later onStop does not unregister it twice; unregistering a receiver
-			// that is not registered throws IllegalArgumentException.
+			// Cleared so it is never unregistered twice; unregistering a receiver that is not
+			// registered throws IllegalArgumentException.
 			reciver = null;
 		}
 	}
@@ -132,18 +132,23 @@ public class SelectAreaActivity extends FragmentActivity {
 			if (success) {
 				JSONArray jsonarray=obj.optJSONArray("ret");
 				areaList=WlUtil.parseArea(jsonarray);
-				// Message 3 is sent only when WlUtil.isnull(areaList) returns true. Otherwise no
-				// message is sent and the progress bar stays visible.
+				// Message 3 is sent only when WlUtil.isnull(areaList) returns true. Otherwise message
+				// 4 hides the progress bar.
 				if (WlUtil.isnull(areaList)) {
 					handler.sendEmptyMessage(3);
-				} 
+				} else {
+					handler.sendEmptyMessage(4);
+				}
 			}else {
-				// A JSON parse failure or a false WlUtil.isnull(response) sends nothing either.
+				// A JSON parse failure or a false WlUtil.isnull(response) sends 4 too.
 				handler.sendEmptyMessage(4);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(4);
 		}
+	} else {
+		handler.sendEmptyMessage(4);
 	}
 	}
 	

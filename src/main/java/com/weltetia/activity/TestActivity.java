@@ -35,7 +35,8 @@ public class TestActivity extends Activity {
 	private ImageView imageView = null;
 	private ViewPager advPager = null;
 	private AtomicInteger what = new AtomicInteger(4000);
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
+	private volatile boolean isRunning = true;
 	PullToRefreshListView pullListView;
 	ListView listView;
 	int currentIndex = 0;
@@ -47,6 +48,12 @@ public class TestActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_test);
 		initViewPager();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isRunning = false;
 	}
 
 	private void initViewPager() {
@@ -100,26 +107,20 @@ public class TestActivity extends Activity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				Log.i(tag, "onPullDownToRefresh");
-				try {
-					pullListView.setRefreshing();
-					Thread.sleep(2000);
-					handler.sendEmptyMessage(1);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				pullListView.setRefreshing();
+				handler.sendEmptyMessageDelayed(1, 2000);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				Log.i(tag, "onPullUpToRefresh");
-				try {
-					pullListView.setRefreshing();
-					Thread.sleep(2000);
-					getData();
-					handler.sendEmptyMessage(1);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				pullListView.setRefreshing();
+				handler.postDelayed(new Runnable() {
+					public void run() {
+						getData();
+						handler.sendEmptyMessage(1);
+					}
+				}, 2000);
 			}
 		});
 
@@ -151,7 +152,7 @@ public class TestActivity extends Activity {
 		});
 		new Thread() {
 			public void run() {
-				while (true) {
+				while (isRunning) {
 					if (isContinue) {
 						try {
 							sleep(5 * 1000);

@@ -33,14 +33,14 @@ public class AreaAdapter extends BaseAdapter {
 		this.mContext = context;
 		inflater = LayoutInflater.from(context);
 		mList=List;
-		// Keyed by position and filled only here, one unchecked entry per row present at
-		// construction.
-		isSelected=new HashMap<Integer, Boolean>();
-		for(int i=0;i<mList.size();i++){
-			isSelected.put(i, false);
-		}
 		// Read once. getView compares each row's id against this stored area.
 		area= SharePreferenceUtils.getInstance(mContext).getAreaData();
+		// Keyed by position and filled only here, one entry per row present at construction,
+		// checked only for the stored area.
+		isSelected=new HashMap<Integer, Boolean>();
+		for(int i=0;i<mList.size();i++){
+			isSelected.put(i, area.getId()==mList.get(i).getId());
+		}
 		
 	}
 	@Override

@@ -52,7 +52,7 @@ public class NewsDB {
 	 */
 	public void updateCacheNews(NewsData data) {
 		if (length() != 0)
-			mNewsDB.update(data, null);
+			mNewsDB.update(data);
 	}
 
 	/**

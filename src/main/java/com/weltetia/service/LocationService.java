@@ -39,6 +39,13 @@ public class LocationService extends Service implements AMapLocationListener {
 	}
 
 	@Override
+	public void onDestroy() {
+		mLocationManagerProxy.removeUpdates(this);
+		mLocationManagerProxy.destroy();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onLocationChanged(Location location) {
 	}
 
@@ -131,7 +138,7 @@ public class LocationService extends Service implements AMapLocationListener {
 				break;
 			case 6:
 				intent.putExtra("provincename", "意大利");
-				intent.putExtra("provinceid", "-1");
+				intent.putExtra("provinceid", -1);
 				LocationService.this.sendBroadcast(intent);
 				break;
 			}

@@ -172,7 +172,7 @@ public class NewsFragment extends Fragment {
 		mGalleryView=LayoutInflater.from(getActivity()).inflate(R.layout.layout_news_gallery, null);
 		Bundle bundle = getArguments();
 		if(bundle!=null){
-			bundle.getString("refresh");
+			refresh = bundle.getString("refresh");
 		}
 		initView();
 		getAds(LOAD_FROM.NET);
@@ -218,7 +218,17 @@ public class NewsFragment extends Fragment {
 		}).start();
 	}
 
-	
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(reciver);
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+	}
+
 	public void initView() {
 		// 注册点击轮播图需要的广播
 		reciver= new MyBroadcastReciver();
@@ -227,7 +237,8 @@ public class NewsFragment extends Fragment {
 		intentFilter.addAction("com.weltetia.action.BroadcastSetUp");
 		intentFilter.addAction("com.weltetia.action.BroadcastClear");
 		intentFilter.addAction("com.weltetia.action.BroadcastArea");
-		// The receiver is registered on the hosting activity each time the view is created.
+		// The receiver is registered on the hosting activity each time the view is created, and
+		// unregistered when it is destroyed.
 		getActivity().registerReceiver(reciver, intentFilter);
 		mNewsDb = NewsDB.getInstance(getActivity());
 		mPb = (ProgressBar) mGalleryView.findViewById(R.id.pb);
@@ -367,9 +378,9 @@ public class NewsFragment extends Fragment {
 		// 如果是上拉加载，start=mNewsList.size的值
 		switch (type) {
 		case LOAD:
-			// Load-more pages on from the items already held, so mNewsList must be non-null here.
+			// Load-more pages on from the items already held, from 0 when none are held yet.
 			// With 20 items shown the request asks for start=20 with limit=10, the next ten rows.
-			start = mNewsList.size();
+			start = mNewsList == null ? 0 : mNewsList.size();
 			break;
 		}
 		// 网络请求参数
@@ -490,7 +501,7 @@ public class NewsFragment extends Fragment {
 				}
 				mLlpoint.addView(pointImageView);
 			}
-			// The timer is created only once, the first time a non-empty ad list arrives. Later ad
+			// The timer is created the first time a non-empty ad list arrives for this view. Later ad
 			// refreshes reuse it, and it advances the gallery every 3000 ms after a 3000 ms delay.
 			if (mTimer==null) {
 				mTimer = new Timer();
@@ -636,10 +647,10 @@ public class NewsFragment extends Fragment {
 					JSONArray jsonarray = obj.optJSONArray("ret");
 					if (jsonarray != null && jsonarray.length() > 0) {
 						Message msg = Message.obtain();
-						// Every outcome except a JSON error or a response rejected by
-						// WlUtil.isnull is passed to handler, so the refresh indicator is always
-						// stopped in those cases. A non-empty array goes out as 100 or 101. An
-						// empty array or success=false goes out as 102 or 103.
+						// Every outcome is passed to handler, so the refresh indicator is always
+						// stopped. A non-empty array goes out as 100 or 101. An empty array or
+						// success=false goes out as 102 or 103, and a JSON error or a response
+						// rejected by WlUtil.isnull as 4, like a failed request.
 						if ( load_type == LOAD_TYPE.REFREASH) {
 							msg.what = 100;
 							msg.obj = jsonarray;
@@ -669,9 +680,12 @@ public class NewsFragment extends Fragment {
 					}
 					handler.sendEmptyMessage(what);
 				}
+			} else {
+				handler.sendEmptyMessage(4);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(4);
 		}
 	}
 
@@ -718,14 +732,16 @@ public class NewsFragment extends Fragment {
 	public void doLoadMore(JSONArray jsonarray) {
 		mNewsListNew = WlUtil.parseNewsPage(jsonarray, menu_id,areaid);
 		// The new page is appended to the items already held, and the whole list is re-bound.
+		if (mNewsList == null) {
+			mNewsList = new ArrayList<NewsData>();
+		}
 		mNewsList.addAll(mNewsListNew);
 		NewsAdapter adapter=new NewsAdapter(getActivity(), mNewsList,menu_id,areaid);
 		mListView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		mListView.setOnScrollListener(ScrollListener);
 		// setAdapter above resets the list to the top, so the position saved by ScrollListener is
-		// restored here. The listener is only attached after the first load-more, so before any
-		// idle scroll ListPos is still 0.
+		// restored here. Before any idle scroll ListPos is still 0.
 		mListView.setSelection(ListPos);
 		mPullRefreshListView.onRefreshComplete();
 		main_progress.setVisibility(View.INVISIBLE);
