@@ -95,12 +95,16 @@ public class NewsAdapter extends BaseAdapter {
 		mHolder.mTvNewsReply.setText("评论" + mList.get(position).getReply_num());
 		String strTime = mList.get(position).getCreate_time();
 		// Shows at most the first 16 characters, e.g. a 19-character stamp loses its last 3. A
-		// value of 16 or fewer leaves the field as set before.
+		// shorter value is shown whole, and an empty one clears the field.
 		if (WlUtil.isnull(strTime)) {
 			if (strTime.length() > 16) {
 				mHolder.mTvNewsTime.setText(strTime.substring(0, 16));
+			} else {
+				mHolder.mTvNewsTime.setText(strTime);
 			}
 
+		} else {
+			mHolder.mTvNewsTime.setText("");
 		}
 		mHolder.mTvNewstitle.setText(mList.get(position).getTitle());
 		// Font size 0 is big, 1 normal and 2 small. Any other value keeps the row's previous
