@@ -517,7 +517,11 @@ public class NewsFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			// Message codes: 1 is an ad response, 4 a failed news request, 19 an unsuccessful ad
 			// response, 20 and 21 a local list, 22 a failed ad request, 100 and 101 a refresh or
-			// load-more page, and 102 and 103 an empty or unsuccessful refresh or load-more.
+			// load-more page, and 102 and 103 an empty or unsuccessful refresh or load-more. A reply
+			// that comes after the fragment has left its activity is dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				{
