@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -151,10 +152,7 @@ public abstract class AppTestCase {
 	/** Taps the trigger and opens the screen it starts. */
 	protected static <T extends Activity> T open(Activity from, int trigger, Class<T> type) {
 		from.findViewById(trigger).performClick();
-		Intent intent;
-		do {
-			intent = shadowOf(from).getNextStartedActivity();
-		} while (!type.getName().equals(intent.getComponent().getClassName()));
+		Intent intent = nextStarted(from, i -> type.getName().equals(i.getComponent().getClassName()));
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
@@ -167,16 +165,22 @@ public abstract class AppTestCase {
 		waitUntil(() -> WlUtil.getUser(login) != null);
 	}
 
+	/** The first activity the given one has started, since the last look, that matches. */
+	private static Intent nextStarted(Activity activity, Predicate<Intent> matches) {
+		Intent intent;
+		do {
+			intent = shadowOf(activity).getNextStartedActivity();
+		} while (!matches.test(intent));
+		return intent;
+	}
+
 	/** Takes a head picture: the trigger opens the picker, whose camera button is chosen; the camera's
 	 * part (a picture saved where asked, then RESULT_OK) is played here. */
 	protected static File takePhoto(Activity activity, View trigger) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		trigger.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_fromcamera).performClick();
-		Intent camera;
-		do {
-			camera = shadowOf(activity).getNextStartedActivity();
-		} while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
+		Intent camera = nextStarted(activity, i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction()));
 		File photo = new File(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
 		try (OutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -186,15 +190,14 @@ public abstract class AppTestCase {
 	}
 
 	/** Picks a head picture from the gallery: the trigger opens the picker, whose local button is
-	 * chosen; the gallery's part (a content URI whose DATA column names the file) is played here. */
-	protected static void pickFromGallery(Activity activity, View trigger, File picture) {
+	 * chosen; the gallery's part (a content URI whose DATA column names a small file) is played here. */
+	protected static void pickFromGallery(Activity activity, View trigger) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		trigger.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_fromlocal).performClick();
-		Intent pick;
-		do {
-			pick = shadowOf(activity).getNextStartedActivity();
-		} while (!Intent.ACTION_GET_CONTENT.equals(pick.getAction()));
+		Intent pick = nextStarted(activity, i -> Intent.ACTION_GET_CONTENT.equals(i.getAction()));
+		File picture = File.createTempFile("gallery", ".jpg");
+		Files.write(picture.toPath(), new byte[] { 1, 2, 3 });
 		Gallery.path = picture.getPath();
 		Robolectric.setupContentProvider(Gallery.class, "gallery");
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));

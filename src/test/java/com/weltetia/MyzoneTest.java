@@ -37,9 +37,7 @@ public class MyzoneTest extends AppTestCase {
 	@Test
 	public void cameraPictureIsUploadedAsTheHeadPicture() throws Exception {
 		MyzoneActivity activity = myzone();
-		File other = File.createTempFile("gallery", ".jpg");
-		Files.write(other.toPath(), new byte[] { 1, 2, 3 });
-		pickFromGallery(activity, activity.findViewById(R.id.rel_headpic), other);
+		pickFromGallery(activity, activity.findViewById(R.id.rel_headpic));
 		waitUntil(() -> "/upload/head_1.jpg".equals(WlUtil.getUser(activity).getHeadpic()));
 		File photo = takePhoto(activity, activity.findViewById(R.id.rel_headpic));
 		waitUntil(() -> "/upload/head_2.jpg".equals(WlUtil.getUser(activity).getHeadpic()));

@@ -53,6 +53,14 @@ public class NewsDetailTest extends AppTestCase {
 		return shadowOf(detail.findViewById(R.id.iv_addfavor).getBackground()).getCreatedFromResId();
 	}
 
+	/** Taps share and returns the text handed to the chooser. */
+	private static String sharedText(LoadWebViewActivity detail) {
+		detail.findViewById(R.id.iv_share).performClick();
+		Intent chooser = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		return chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+	}
+
 	private static void swipe(LoadWebViewActivity detail, float fromX, float toX) {
 		swipe(detail, fromX, 100, toX, 100);
 	}
@@ -106,20 +114,13 @@ public class NewsDetailTest extends AppTestCase {
 
 		swipe(detail, 20, 300);
 		waitUntil(() -> lastUrl(detail).endsWith("/weltetia/news/viewNew.action?id=23"));
-		detail.findViewById(R.id.iv_share).performClick();
-		Intent chooser = shadowOf(detail).getNextStartedActivity();
-		String text = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(text.endsWith("/weltetia/news/viewNew?id=23"));
+		assertTrue(sharedText(detail).endsWith("/weltetia/news/viewNew?id=23"));
 	}
 
 	@Test
 	public void shareHandsTheTitleAndLinkToTheChooser() {
 		LoadWebViewActivity detail = openFirstNews().get();
-		detail.findViewById(R.id.iv_share).performClick();
-
-		Intent chooser = shadowOf(detail).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		String text = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+		String text = sharedText(detail);
 		assertTrue(text.contains("华人社区防诈骗讲座"));
 		assertTrue(text.endsWith("/weltetia/news/viewNew?id=24"));
 	}

@@ -93,9 +93,7 @@ public class RegisterTest extends AppTestCase {
 		two.findViewById(R.id.btn_regsubmit).performClick();
 		waitUntil(() -> "该呢称已存在.".equals(toast()));
 
-		File other = File.createTempFile("gallery", ".jpg");
-		Files.write(other.toPath(), new byte[] { 1, 2, 3 });
-		pickFromGallery(two, two.findViewById(R.id.iv_selectheadpic), other);
+		pickFromGallery(two, two.findViewById(R.id.iv_selectheadpic));
 		File photo = takePhoto(two, two.findViewById(R.id.iv_selectheadpic));
 		type(two, R.id.edt_alias, "李四");
 		two.findViewById(R.id.btn_regsubmit).performClick();
