@@ -87,7 +87,7 @@ public class NewsDetailTest extends AppTestCase {
 	}
 
 	@Test
-	public void favouriteNeedsALoginAndIsAddedOnceLoggedIn() {
+	public void favouriteNeedsALoginAndIsAddedOnceLoggedIn() throws Exception {
 		LoadWebViewActivity anonymous = openFirstNews().get();
 		anonymous.findViewById(R.id.iv_addfavor).performClick();
 		assertEquals(LoginActivity.class.getName(),
@@ -95,6 +95,10 @@ public class NewsDetailTest extends AppTestCase {
 
 		logIn();
 		LoadWebViewActivity detail = openFirstNews().get();
+		// The page's own favour check answers first, so it can't undo the added favour's icon.
+		waitUntil(() -> server.requests.stream().filter("/weltetia/reply/isFavor"::equals).count() == 2);
+		Thread.sleep(200);
+		idle();
 		assertEquals(R.drawable.addfavor, favourIcon(detail));
 		detail.findViewById(R.id.iv_addfavor).performClick();
 		waitUntil(() -> favourIcon(detail) == R.drawable.addfavor_yes);
