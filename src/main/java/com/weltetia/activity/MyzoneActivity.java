@@ -282,14 +282,14 @@ public class MyzoneActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 3021:
+			case CameraManager.CAMERA_WITH_DATA:
 				// content://是android系统的专用数据保存路径，File类是无法操作的,这里我们用当前设备拍摄的为头像设置路径
 				Uri uri1 = cameraManager.getCameraPictureUri();
 				path = null;
 				updateHeadPic(uri1);
 				break;
 
-			case 3023:
+			case CameraManager.PHOTO_PICKED_WITH_DATA:
 				// intent.getData()我们用相册的或者图库等照时获得的路径，通过android提供的API，获得可以FIle类操作的绝对路径
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = managedQuery(intent.getData(), proj, null,null, null);

@@ -292,7 +292,7 @@ public class RegisterFinalActivity extends BaseActivity {
 			switch (requestCode) {
 
 			// picked from the gallery
-			case 3023:
+			case CameraManager.PHOTO_PICKED_WITH_DATA:
 				// The gallery returns a content URI. The MediaStore DATA column turns it into a
 				// file path, which showPicture prefers for the upload.
 				String[] proj = { MediaStore.Images.Media.DATA };
@@ -306,7 +306,7 @@ public class RegisterFinalActivity extends BaseActivity {
 				break;
 
 			// taken with the camera
-			case 3021:
+			case CameraManager.CAMERA_WITH_DATA:
 				path = null;
 				showPicture(cameraManager.getCameraPictureUri());
 				break;

@@ -133,8 +133,8 @@ public class SearchActivity extends BaseActivity {
 
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-			// State 0 is the idle state, so the position is saved only once scrolling has stopped.
-			if (scrollState == 0) {
+			// The position is saved only once scrolling has stopped.
+			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				ListPos = mListView.getFirstVisiblePosition() + 1;
 			}
 		}
