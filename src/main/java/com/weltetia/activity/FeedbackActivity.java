@@ -75,8 +75,8 @@ public class FeedbackActivity extends BaseActivity {
 		}
 		mLoadDialog=new TrasDialog(this, "正在提交...");
 		mLoadDialog.show();
-		String writeReplyString="http://www.app-server.example/weltetia/feedback/insert";
-		fh.post(writeReplyString, params,new AjaxCallBack<Object>() {
+		String feedbackString="http://www.app-server.example/weltetia/feedback/insert";
+		fh.post(feedbackString, params,new AjaxCallBack<Object>() {
 			@Override
 			public void onLoading(long count, long current) {
 				super.onLoading(count, current);

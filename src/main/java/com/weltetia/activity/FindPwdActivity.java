@@ -85,10 +85,10 @@ public class FindPwdActivity extends BaseActivity {
 		}
 		mLoadDialog = new TrasDialog(this, "正在处理...");
 		mLoadDialog.show();
-		String loginUrlString = "http://www.app-server.example/weltetia/findPwdforApp?username="
+		String findPwdUrlString = "http://www.app-server.example/weltetia/findPwdforApp?username="
 				+ Uri.encode(usernameString) + "&email=" + Uri.encode(emailString);
 		FinalHttp fh = new FinalHttp();
-		fh.get(loginUrlString, new AjaxCallBack() {
+		fh.get(findPwdUrlString, new AjaxCallBack() {
 
 			@Override
 			public void onLoading(long count, long current) {

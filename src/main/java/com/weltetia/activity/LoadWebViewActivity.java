@@ -139,18 +139,18 @@ public class LoadWebViewActivity extends BaseActivity implements View.OnTouchLis
 		settings.setSupportZoom(true);
 	    settings.setJavaScriptEnabled(true);
 	    //显示加载进度
-	    mWebView.setWebChromeClient(new WebViewClient());
+	    mWebView.setWebChromeClient(new ProgressChromeClient());
 		mWebView.loadUrl(mNewsUrl);
 		mWebView.requestFocus();
-		iv_write.setOnClickListener(new Myonlicklistener());
-		iv_reply.setOnClickListener(new Myonlicklistener());
-		iv_addfavor.setOnClickListener(new Myonlicklistener());
-		iv_share.setOnClickListener(new Myonlicklistener());
+		iv_write.setOnClickListener(new MyOnclickListener());
+		iv_reply.setOnClickListener(new MyOnclickListener());
+		iv_addfavor.setOnClickListener(new MyOnclickListener());
+		iv_share.setOnClickListener(new MyOnclickListener());
 		initListView();
 		gd = new GestureDetector(this);//创建手势检测器
 	    mWebView.setOnTouchListener(this);
 	}
-	private class  WebViewClient extends WebChromeClient{
+	private class ProgressChromeClient extends WebChromeClient{
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			pb_web.setProgress(newProgress);	
@@ -319,7 +319,7 @@ public class LoadWebViewActivity extends BaseActivity implements View.OnTouchLis
 				WebSettings settings = mWebView.getSettings();
 				settings.setSupportZoom(true);//设置WEBview支持放大、缩小
 	    		settings.setJavaScriptEnabled(true); 
-	    		mWebView.setWebChromeClient(new WebViewClient());
+	    		mWebView.setWebChromeClient(new ProgressChromeClient());
 	    		mWebView.loadUrl("http://www.headlines.example/weltetia/news/viewNew.action?id="+tempId);
 	    		mNewsId=tempId;
 	    		getData();
@@ -432,7 +432,7 @@ public class LoadWebViewActivity extends BaseActivity implements View.OnTouchLis
 		}
 	}
 	//监听button的点击事件
-	private class Myonlicklistener implements View.OnClickListener{
+	private class MyOnclickListener implements View.OnClickListener{
 		
 		@Override
 		public void onClick(View v) {

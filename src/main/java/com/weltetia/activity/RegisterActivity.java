@@ -40,7 +40,7 @@ public class RegisterActivity extends BaseActivity {
 	 * Stays null until a radio button is picked. It becomes "1" for cb_man and "2" for cb_women,
 	 * and is forwarded as the "sex" extra.
 	 */
-	private String mode = null;
+	private String sex = null;
 	private String usernameString, passwordString, repasswordString,emailString;
 	private TrasDialog mLoadDialog;
 
@@ -76,9 +76,9 @@ public class RegisterActivity extends BaseActivity {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						if (cb_man.getId() == checkedId) {
-							mode = "1";
+							sex = "1";
 						} else if (cb_women.getId() == checkedId) {
-							mode = "2";
+							sex = "2";
 						}
 					}
 				});
@@ -94,7 +94,7 @@ public class RegisterActivity extends BaseActivity {
 				// The checks stop at the first failure, so each tap shows at most one toast. The
 				// length check comes after the agreement check, so a short password is reported
 				// only once every other rule passes.
-				if (mode == null) {
+				if (sex == null) {
                      WlUtil.showToast(RegisterActivity.this, "请选择性别.");
 				}else if (!WlUtil.isnull(usernameString)) {
 					WlUtil.showToast(RegisterActivity.this, "请输入登录账号.");
@@ -114,18 +114,18 @@ public class RegisterActivity extends BaseActivity {
 				else {
 					mLoadDialog = new TrasDialog(RegisterActivity.this, "正在检测...");
 					mLoadDialog.show();
-					String loginUrlString;
+					String checkUrlString;
 					try {
 						// Encoding keeps spaces, '&' and non-ASCII characters in the name from
 						// breaking the query string. Every Java platform supports UTF-8, so the
 						// catch below does not fire in practice.
-						loginUrlString = "https://www.newsportal.example/weltetia/getUserByUserName?username="
+						checkUrlString = "https://www.newsportal.example/weltetia/getUserByUserName?username="
 								+ URLEncoder.encode(usernameString, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						throw new IllegalStateException(e);
 					}
 					FinalHttp fh = new FinalHttp();
-					fh.get(loginUrlString, new AjaxCallBack() {
+					fh.get(checkUrlString, new AjaxCallBack() {
 						@Override
 						public void onLoading(long count, long current) {
 
@@ -205,7 +205,7 @@ public class RegisterActivity extends BaseActivity {
 				// Every field travels as an extra because RegisterFinalActivity sends the whole
 				// registration itself.
 				Intent intent = new Intent(RegisterActivity.this, RegisterFinalActivity.class);
-				intent.putExtra("sex", mode);
+				intent.putExtra("sex", sex);
 				intent.putExtra("username", usernameString);
 				intent.putExtra("password", passwordString);
 				intent.putExtra("repassword", repasswordString);

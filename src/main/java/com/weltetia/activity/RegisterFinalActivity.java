@@ -226,7 +226,7 @@ public class RegisterFinalActivity extends BaseActivity {
 		btn_fromcamera.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 拍照
 				cameraManager.doTakePhoto();
 				dialog.dismiss();

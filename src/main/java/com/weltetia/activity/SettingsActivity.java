@@ -26,7 +26,7 @@ public class SettingsActivity extends Activity {
 
 	private LinearLayout setting_font_size, ll_clear, ll_contactus,
 			ll_updateversion, ll_aboutus;
-	private Dialog mDownloadDialog;
+	private Dialog mClearDialog;
 	TextView title, back, right_text;
 
 	@Override
@@ -128,12 +128,12 @@ public class SettingsActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						try {
-							Field field = mDownloadDialog.getClass()
+							Field field = mClearDialog.getClass()
 									.getSuperclass()
 									.getDeclaredField("mShowing");
 							field.setAccessible(true);
 							try {
-								field.set(mDownloadDialog, true);
+								field.set(mClearDialog, true);
 							} catch (IllegalAccessException e) {
 								e.printStackTrace();
 							} catch (IllegalArgumentException e) {
@@ -148,12 +148,12 @@ public class SettingsActivity extends Activity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						try {
-							Field field = mDownloadDialog.getClass()
+							Field field = mClearDialog.getClass()
 									.getSuperclass()
 									.getDeclaredField("mShowing");
 							field.setAccessible(false);
 							try {
-								field.set(mDownloadDialog, false);
+								field.set(mClearDialog, false);
 							} catch (IllegalAccessException e) {
 								e.printStackTrace();
 							} catch (IllegalArgumentException e) {
@@ -168,10 +168,10 @@ public class SettingsActivity extends Activity {
 						dialog.dismiss();
 					}
 				});
-		mDownloadDialog = builder.create();
-		mDownloadDialog.show();
-		mDownloadDialog.setCanceledOnTouchOutside(true);
-		mDownloadDialog.setCancelable(true);
+		mClearDialog = builder.create();
+		mClearDialog.show();
+		mClearDialog.setCanceledOnTouchOutside(true);
+		mClearDialog.setCancelable(true);
 	}
 
 	/**
@@ -184,21 +184,21 @@ public class SettingsActivity extends Activity {
 			selecton = setupdata.getFontsize();
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		final String[] sex = { "大", "中", "小" };
+		final String[] fontSizes = { "大", "中", "小" };
 		builder.setCancelable(true);
-		builder.setSingleChoiceItems(sex, selecton,
+		builder.setSingleChoiceItems(fontSizes, selecton,
 				new DialogInterface.OnClickListener() {
 					SetUpData data = null;
 
 					public void onClick(DialogInterface dialog, int which) {
 						data = new SetUpData();
-						if (sex[which].equals("大")) {
+						if (fontSizes[which].equals("大")) {
 							data.setFontsize(0);
 						}
-						if (sex[which].equals("中")) {
+						if (fontSizes[which].equals("中")) {
 							data.setFontsize(1);
 						}
-						if (sex[which].equals("小")) {
+						if (fontSizes[which].equals("小")) {
 							data.setFontsize(2);
 						}
 						setFont(data);

@@ -83,7 +83,7 @@ public class NewsAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_news_time);
 			mHolder.mTvNewstitle = (TextView) view
 					.findViewById(R.id.tv_news_title);
-			mHolder.MLlNews = (RelativeLayout) view.findViewById(R.id.ll_news);
+			mHolder.mLlNews = (RelativeLayout) view.findViewById(R.id.ll_news);
 			mHolder.mTvComFrom = (TextView) view.findViewById(R.id.tv_comfrom);
 			int textcolor[] = {0xffccccdf, 0xffccccbd };
 			view.setTag(mHolder);
@@ -144,7 +144,7 @@ public class NewsAdapter extends BaseAdapter {
 		bundle.putString("newstitle", mList.get(position).getTitle());
 		bundle.putString("newsimage", mList.get(position).getIcon());
 		// ll_news is one of the ids NewsOnclickListener handles.
-		mHolder.MLlNews
+		mHolder.mLlNews
 				.setOnClickListener(new NewsOnclickListener(mContext, bundle));
 		return view;
 	}
@@ -155,7 +155,7 @@ public class NewsAdapter extends BaseAdapter {
 		private TextView mTvNewsReply;
 		private TextView mTvNewsTime;
 		private TextView mTvNewstitle;
-		private RelativeLayout MLlNews;
+		private RelativeLayout mLlNews;
 		private TextView mTvComFrom;
 
 	}

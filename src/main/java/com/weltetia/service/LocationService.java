@@ -64,9 +64,8 @@ public class LocationService extends Service implements AMapLocationListener {
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
 		if (amapLocation != null && amapLocation.getAMapException().getErrorCode() == 0) {
-			String user_citynameString = "";
-			user_citynameString = amapLocation.getProvince();
-			String urlString = "http://www.newsportal.example/weltetia/area/getAreaByProvinceName?provincename=" + user_citynameString;
+			String provinceName = amapLocation.getProvince();
+			String urlString = "http://www.newsportal.example/weltetia/area/getAreaByProvinceName?provincename=" + provinceName;
 			// 请求省份信息
 			FinalHttp fh = new FinalHttp();
 			fh.get(urlString, new AjaxCallBack() {

@@ -48,7 +48,7 @@ public class LoginService extends Service {
 	public void doLoginProgress() {
 		if (!WlUtil.isNetworkAvailable(this)) {
 			WlUtil.showToast(this, "网络未连接");
-			mHandler1.sendEmptyMessage(4);
+			mHandler.sendEmptyMessage(4);
 		} else {
 			String usernameString = "";
 			String passwordString = "";
@@ -84,7 +84,7 @@ public class LoginService extends Service {
 
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
-						mHandler1.sendEmptyMessage(4);
+						mHandler.sendEmptyMessage(4);
 					}
 
 				});
@@ -118,22 +118,22 @@ public class LoginService extends Service {
 						userData.setLogin_state("success");
 						UserInfoDb.getInstance(this).deleteCacheUser();
 						UserInfoDb.getInstance(this).saveCacheUser(userData);
-						mHandler1.sendEmptyMessage(3);
+						mHandler.sendEmptyMessage(3);
 					} else {
-						mHandler1.sendEmptyMessage(4);
+						mHandler.sendEmptyMessage(4);
 					}
 				} else {
-					mHandler1.sendEmptyMessage(4);
+					mHandler.sendEmptyMessage(4);
 				}
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mHandler1.sendEmptyMessage(4);
+			mHandler.sendEmptyMessage(4);
 		}
 	}
 
-	private Handler mHandler1 = new Handler() {
+	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			int what = msg.what;
 			switch (what) {

@@ -159,8 +159,8 @@ public class UpdateManager {
 			try {
 				JSONObject obj = new JSONObject(response);
 				if (obj != null) {
-					boolean _flag = obj.optBoolean("success");
-					if (_flag) {
+					boolean success = obj.optBoolean("success");
+					if (success) {
 						JSONObject o = obj.optJSONObject("version");
 						if (o != null) {
 							version_name = o.optString("version_name");
@@ -199,9 +199,9 @@ public class UpdateManager {
 				R.layout.layout_updateversion, null);
 		mDownloadDialog = new Dialog(mContext, R.style.updateDialog);
 		mDownloadDialog.setContentView(view);
-		LinearLayout view_ = (LinearLayout) view
+		LinearLayout ll_updateversion = (LinearLayout) view
 				.findViewById(R.id.ll_updateversion);
-		view_.setAlpha(0.8f);
+		ll_updateversion.setAlpha(0.8f);
 
 		mDownloadDialog.setCanceledOnTouchOutside(false);
 		mDownloadDialog.show();
