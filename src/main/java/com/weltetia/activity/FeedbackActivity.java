@@ -37,7 +37,6 @@ public class FeedbackActivity extends BaseActivity {
 	}
 	
 	public void initView(){
-		this.getIntent().getExtras();
 		edt_feedback=(EditText)findViewById(R.id.edt_feedback);
 		btn_feedback=(Button)findViewById(R.id.btn_feedback);
 		

@@ -167,8 +167,6 @@ public class LoadWebViewActivity extends BaseActivity implements View.OnTouchLis
 	 * 此方法为方便使用到的需要分享的内容
 	 */
 	private void openShareBoard(){
-		this.getIntent().getExtras();
-	    
 	    mController.setShareContent("（"+newstitle+"）华人头条-属于华人的头条资讯-http://www.headlines.example/weltetia/news/viewNew?id="+mNewsId);
 	    showToast(newstitle+"");
 	   
@@ -256,8 +254,7 @@ public class LoadWebViewActivity extends BaseActivity implements View.OnTouchLis
 						msg.obj = jsonarray;
 						mHandler.sendMessage(msg);
 					} else {
-						int what = 102;
-						mHandler.sendEmptyMessage(what);
+						mHandler.sendEmptyMessage(102);
 					}
 				} else {
 					mHandler.sendEmptyMessage(4);

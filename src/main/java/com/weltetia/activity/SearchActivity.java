@@ -14,7 +14,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -190,13 +189,11 @@ public class SearchActivity extends BaseActivity {
 		atv_search.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ListView view1 = (ListView) parent;
 				AutoTextAdapter adapter = (AutoTextAdapter) parent.getAdapter();
-				TextView llview = (TextView) view;
 				Bundle bundle = new Bundle();
 				// Long.parseLong throws if the item's "id" is empty or not numeric.
 				bundle.putLong("newsid", Long.parseLong(adapter.getItem(position).get("id").toString()));
-				new NewsOnclickListener(SearchActivity.this, bundle).onClick(llview);
+				new NewsOnclickListener(SearchActivity.this, bundle).onClick(view);
 				
 			}
 		});

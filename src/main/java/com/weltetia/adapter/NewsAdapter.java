@@ -85,7 +85,6 @@ public class NewsAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_news_title);
 			mHolder.mLlNews = (RelativeLayout) view.findViewById(R.id.ll_news);
 			mHolder.mTvComFrom = (TextView) view.findViewById(R.id.tv_comfrom);
-			int textcolor[] = {0xffccccdf, 0xffccccbd };
 			view.setTag(mHolder);
 
 		} else {

@@ -248,8 +248,8 @@ public class NewsFragment extends Fragment {
 		mRelAdtitle = (RelativeLayout) mGalleryView.findViewById(R.id.rel_adtitle);
 		mLlpoint = (LinearLayout) mGalleryView.findViewById(R.id.ll_point);
 		mTvAdtile = (TextView) mGalleryView.findViewById(R.id.tv_adtitle);
-		main_progress = ((ProgressBar)view.findViewById(R.id.main_progress));
-		tv_init = ((TextView)view.findViewById(R.id.tv_init));
+		main_progress = (ProgressBar) view.findViewById(R.id.main_progress);
+		tv_init = (TextView) view.findViewById(R.id.tv_init);
 		// 从保存的setup数据中获取夜间模式的数据
 		setupdata = WlUtil.getSetupData(getActivity());
 		if (setupdata!=null) {
@@ -611,7 +611,7 @@ public class NewsFragment extends Fragment {
 	public void handleAdresponse(String response) {
 		if (WlUtil.isnull(response)) {
 			try {
-				JSONObject obj = new JSONObject(response.toString());
+				JSONObject obj = new JSONObject(response);
 				boolean success = obj.optBoolean("success");
 				if (success) {
 					JSONArray jsonarray = obj.optJSONArray("ret");
