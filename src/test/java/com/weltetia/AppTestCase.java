@@ -174,13 +174,19 @@ public abstract class AppTestCase {
 		return intent;
 	}
 
+	/** Taps the trigger, then the picker's button, and returns the request that button starts. */
+	private static Intent choosePicture(Activity activity, View trigger, int button, Predicate<Intent> matches) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		trigger.performClick();
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		return nextStarted(activity, matches);
+	}
+
 	/** Takes a head picture: the trigger opens the picker, whose camera button is chosen; the camera's
 	 * part (a picture saved where asked, then RESULT_OK) is played here. */
 	protected static File takePhoto(Activity activity, View trigger) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		trigger.performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_fromcamera).performClick();
-		Intent camera = nextStarted(activity, i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction()));
+		Intent camera = choosePicture(activity, trigger, R.id.btn_fromcamera,
+				i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction()));
 		File photo = new File(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
 		try (OutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -192,10 +198,8 @@ public abstract class AppTestCase {
 	/** Picks a head picture from the gallery: the trigger opens the picker, whose local button is
 	 * chosen; the gallery's part (a content URI whose DATA column names a small file) is played here. */
 	protected static void pickFromGallery(Activity activity, View trigger) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		trigger.performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_fromlocal).performClick();
-		Intent pick = nextStarted(activity, i -> Intent.ACTION_GET_CONTENT.equals(i.getAction()));
+		Intent pick = choosePicture(activity, trigger, R.id.btn_fromlocal,
+				i -> Intent.ACTION_GET_CONTENT.equals(i.getAction()));
 		File picture = File.createTempFile("gallery", ".jpg");
 		Files.write(picture.toPath(), new byte[] { 1, 2, 3 });
 		Gallery.path = picture.getPath();
