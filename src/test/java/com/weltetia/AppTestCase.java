@@ -66,7 +66,7 @@ public abstract class AppTestCase {
 	@Before
 	public void startBackend() throws Exception {
 		for (String name : new String[] { "db.MenuDB", "db.NewsDB", "db.SetupInfoDb", "db.UserInfoDb" }) {
-			clearStatic("com.weltetia." + name, "s_intance");
+			clearStatic("com.weltetia." + name, "s_instance");
 		}
 		clearStatic("com.weltetia.tools.SharePreferenceUtils", "sharePreferenceUtils");
 		server = NewsServer.start(0);

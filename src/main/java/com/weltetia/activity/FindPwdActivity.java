@@ -96,7 +96,7 @@ public class FindPwdActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(Object t) {
-				handleReponse(t.toString());
+				handleResponse(t.toString());
 			}
 
 			@Override
@@ -111,7 +111,7 @@ public class FindPwdActivity extends BaseActivity {
 
 	}
 
-	public void handleReponse(String response) {
+	public void handleResponse(String response) {
 		if (WlUtil.isnull(response)) {
 			try {
 				JSONObject object = new JSONObject(response);

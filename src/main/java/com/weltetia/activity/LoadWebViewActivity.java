@@ -606,7 +606,7 @@ public class LoadWebViewActivity extends BaseActivity implements View.OnTouchLis
 
 			@Override
 			public void onSuccess(Object t) {
-				handleReponse(t.toString());
+				handleNewsIdResponse(t.toString());
 			}
 
 			@Override
@@ -621,7 +621,7 @@ public class LoadWebViewActivity extends BaseActivity implements View.OnTouchLis
 		});
 	}
 	
-	public void handleReponse(String response) {
+	public void handleNewsIdResponse(String response) {
 		if (WlUtil.isnull(response)) {
 			try {
 				JSONObject obj = new JSONObject(response);

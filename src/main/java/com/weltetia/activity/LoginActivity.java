@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(Object t) {
-				handleReponse(t.toString());
+				handleResponse(t.toString());
 			}
 		});
 	}
@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity {
 		}
 	};
 
-	public void handleReponse(String response) {
+	public void handleResponse(String response) {
 		if (WlUtil.isnull(response)) {
 			try {
 				JSONObject obj = new JSONObject(response);

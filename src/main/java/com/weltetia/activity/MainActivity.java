@@ -43,7 +43,7 @@ public class MainActivity extends BaseActivity {
 	private ViewPager mViewPager;
 	private Button btn_search, btn_favourite, btn_area;
 	private List<MenuData> mMenuList;
-	private MyBroadcastReciver reciver;
+	private MyBroadcastReceiver receiver;
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -78,17 +78,17 @@ public class MainActivity extends BaseActivity {
 		btn_favourite.setOnClickListener(new MyOnclickListener());
 		btn_area.setOnClickListener(new MyOnclickListener());
 		showArea();
-		reciver = new MyBroadcastReciver();
+		receiver = new MyBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.weltetia.action.BroadcastLocation");
 		intentFilter.addAction("com.weltetia.action.BroadcastArea");
-		registerReceiver(reciver, intentFilter);
+		registerReceiver(receiver, intentFilter);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(reciver);
+		unregisterReceiver(receiver);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity {
 		fh.get("http://www.news.example/weltetia/menu/getAllMenu", new AjaxCallBack() {
 			@Override
 			public void onSuccess(Object t) {
-				handleReponse(t.toString());
+				handleResponse(t.toString());
 			}
 
 			@Override
@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity {
 		});
 	}
 
-	public void handleReponse(String response) {
+	public void handleResponse(String response) {
 		try {
 			JSONObject obj = new JSONObject(response);
 			JSONArray array = obj.optJSONArray("ret");
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	private class MyBroadcastReciver extends BroadcastReceiver {
+	private class MyBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// 定位到省份,尚未选择地区时保存为当前地区

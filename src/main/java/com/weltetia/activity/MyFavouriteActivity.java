@@ -57,7 +57,7 @@ public class MyFavouriteActivity extends BaseActivity {
 				break;
 			case 100:
 				JSONArray jsonarrayRefresh = (JSONArray) msg.obj;
-				doReresh(jsonarrayRefresh);
+				doRefresh(jsonarrayRefresh);
 				mPb.setVisibility(View.GONE);
 				dismissDialog();
 				break;
@@ -194,7 +194,7 @@ public class MyFavouriteActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(Object t) {
-					handleNewsPageReponse(t.toString(), type);
+					handleNewsPageResponse(t.toString(), type);
 				}
 
 				@Override
@@ -215,7 +215,7 @@ public class MyFavouriteActivity extends BaseActivity {
 	 * @param response
 	 *            返回结果handler处理;
 	 */
-	public void handleNewsPageReponse(String response, WlConst.LOAD_TYPE type) {
+	public void handleNewsPageResponse(String response, WlConst.LOAD_TYPE type) {
 		boolean isnull = WlUtil.isnull(response);
 		try {
 			if (isnull) {
@@ -266,7 +266,7 @@ public class MyFavouriteActivity extends BaseActivity {
 	 * @param jsonarray
 	 *            更新
 	 */
-	public void doReresh(JSONArray jsonarray) {
+	public void doRefresh(JSONArray jsonarray) {
 		mNewsList = WlUtil.parseNewsPage(jsonarray, null, areaid);
 		NewsAdapter adapter = new NewsAdapter(this, mNewsList);
 		mListView.setAdapter(adapter);

@@ -133,7 +133,7 @@ public class RegisterActivity extends BaseActivity {
 
 						@Override
 						public void onSuccess(Object t) {
-							handleReponse(t.toString());
+							handleResponse(t.toString());
 							
 						}
 
@@ -161,7 +161,7 @@ public class RegisterActivity extends BaseActivity {
 	 * Parses the availability reply. When WlUtil.isnull rejects the response, no message is posted
 	 * and the loading dialog is left showing.
 	 */
-	public void handleReponse(String response){
+	public void handleResponse(String response){
 		if(WlUtil.isnull(response)){
 			JSONObject obj;
 			try {
@@ -188,7 +188,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Handles codes 3, 4 and 6, which are posted by handleReponse and the request's failure
+	 * Handles codes 3, 4 and 6, which are posted by handleResponse and the request's failure
 	 * callback.
 	 */
 	private Handler mHandler = new Handler() {

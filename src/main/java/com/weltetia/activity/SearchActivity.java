@@ -71,10 +71,10 @@ public class SearchActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 3:// 数据成功
-				doRefreash();
+				refreshSuggestions();
 				break;
 			case 4:// 失败
-				doRefreash();
+				refreshSuggestions();
 				break;
 			case 6:// 连接失败
 				showToast("连接失败!");
@@ -98,7 +98,7 @@ public class SearchActivity extends BaseActivity {
 				break;
 			case 100: // 刷新
 				JSONArray jsonarrayRefresh = (JSONArray) msg.obj;
-				doReresh(jsonarrayRefresh);
+				doRefresh(jsonarrayRefresh);
 				dismissDialog();
 				break;
 
@@ -306,7 +306,7 @@ public class SearchActivity extends BaseActivity {
 			public void onSuccess(Object t) {
 				// The callback only posts a message, and handler does all the list and dialog
 				// work.
-				handleNewsPageReponse(t.toString(), type);
+				handleNewsPageResponse(t.toString(), type);
 
 			}
 
@@ -323,7 +323,7 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	// 处理新闻列表响应
-	public void handleNewsPageReponse(String response, final WlConst.LOAD_TYPE type) {
+	public void handleNewsPageResponse(String response, final WlConst.LOAD_TYPE type) {
 		boolean isnull = WlUtil.isnull(response);
 		try {
 			// Parsing runs only when WlUtil.isnull(response) returns true. If it does not, or the
@@ -371,7 +371,7 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	// 填充新闻列表数据
-	public void doReresh(JSONArray jsonarray) {
+	public void doRefresh(JSONArray jsonarray) {
 		// A refresh drops all earlier rows, so the next load starts again from this page's size.
 		mNewsList = WlUtil.parseNewsPage(jsonarray, null, areaid);
 		NewsAdapter adapter = new NewsAdapter(SearchActivity.this, mNewsList);
@@ -422,7 +422,7 @@ public class SearchActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(Object t) {
-				handleReponse(t.toString());
+				handleResponse(t.toString());
 
 			}
 
@@ -439,7 +439,7 @@ public class SearchActivity extends BaseActivity {
 
 	}
 
-	public void handleReponse(String result) {
+	public void handleResponse(String result) {
 		boolean isnull = WlUtil.isnull(result);
 		if (isnull) {
 			// Each entry maps "text" to the title and "id" to the news id. optString gives "" for
@@ -464,7 +464,7 @@ public class SearchActivity extends BaseActivity {
 
 							mHandler.sendEmptyMessage(3);
 						} else {
-							// Set to null, so doRefreash builds the adapter with no data.
+							// Set to null, so refreshSuggestions builds the adapter with no data.
 							list = null;
 							mHandler.sendEmptyMessage(4);
 						}
@@ -480,7 +480,7 @@ public class SearchActivity extends BaseActivity {
 		}
 	}
 
-	public void doRefreash() {
+	public void refreshSuggestions() {
 		AutoTextAdapter adapter = new AutoTextAdapter(SearchActivity.this, list);
 		atv_search.setAdapter(adapter);
 

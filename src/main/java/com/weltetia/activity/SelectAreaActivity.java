@@ -40,7 +40,7 @@ public class SelectAreaActivity extends FragmentActivity {
 	private  AreaAdapter areaAdapter;
 	private ProgressBar area_progress;
 	private RelativeLayout rel_area;
-	private MyBroadcastReciver reciver;
+	private MyBroadcastReceiver receiver;
 	
 	Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
@@ -77,10 +77,10 @@ public class SelectAreaActivity extends FragmentActivity {
 		getAreaFromServer();//请求地区数据
 		
 		//广播注册
-        reciver=new MyBroadcastReciver();
+        receiver=new MyBroadcastReceiver();
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction("com.weltetia.action.BroadcastArea");
-        registerReceiver(reciver, intentFilter);
+        registerReceiver(receiver, intentFilter);
 	}
 	
 	
@@ -89,11 +89,11 @@ public class SelectAreaActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		//取消广播注册
-		if (reciver != null) {
-			unregisterReceiver(reciver);
+		if (receiver != null) {
+			unregisterReceiver(receiver);
 			// Cleared so it is never unregistered twice; unregistering a receiver that is not
 			// registered throws IllegalArgumentException.
-			reciver = null;
+			receiver = null;
 		}
 	}
 	/**
@@ -152,7 +152,7 @@ public class SelectAreaActivity extends FragmentActivity {
 	}
 	}
 	
-	private class MyBroadcastReciver extends  BroadcastReceiver{
+	private class MyBroadcastReceiver extends  BroadcastReceiver{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -179,14 +179,14 @@ public class SettingsActivity extends Activity {
 	 */
 	public void selectfontSize() {
 		SetUpData setupdata = SetupInfoDb.getInstance(this).getOne();
-		int selecton = 1;
+		int selection = 1;
 		if (setupdata != null) {
-			selecton = setupdata.getFontsize();
+			selection = setupdata.getFontsize();
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		final String[] fontSizes = { "大", "中", "小" };
 		builder.setCancelable(true);
-		builder.setSingleChoiceItems(fontSizes, selecton,
+		builder.setSingleChoiceItems(fontSizes, selection,
 				new DialogInterface.OnClickListener() {
 					SetUpData data = null;
 

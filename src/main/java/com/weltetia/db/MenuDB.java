@@ -21,13 +21,13 @@ public class MenuDB {
 		mMenuDB = FinalDb.create(context, DB_NAME, true);
 	}
 
-	private static MenuDB s_intance = null;
+	private static MenuDB s_instance = null;
 
 	public static MenuDB getInstance(Context context) {
-		if (s_intance == null) {
-			s_intance = new MenuDB(context);
+		if (s_instance == null) {
+			s_instance = new MenuDB(context);
 		}
-		return s_intance;
+		return s_instance;
 	}
 	
 	public List<MenuData> getAll(){

@@ -21,13 +21,13 @@ public class NewsDB {
 		mNewsDB = FinalDb.create(context, NEWS_DB_NAME, true);
 	}
 
-	private static NewsDB s_intance = null;
+	private static NewsDB s_instance = null;
 
 	public static NewsDB getInstance(Context context) {
-		if (s_intance == null) {
-			s_intance = new NewsDB(context);
+		if (s_instance == null) {
+			s_instance = new NewsDB(context);
 		}
-		return s_intance;
+		return s_instance;
 	}
 	
 	public List<NewsData> getAll(){

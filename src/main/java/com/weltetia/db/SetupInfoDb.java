@@ -21,13 +21,13 @@ public class SetupInfoDb {
 		mSetupInfoDb = FinalDb.create(context, SETUPINFO_DB_NAME, true);
 	}
 
-	private static SetupInfoDb s_intance = null;
+	private static SetupInfoDb s_instance = null;
 
 	public static SetupInfoDb getInstance(Context context) {
-		if (s_intance == null) {
-			s_intance = new SetupInfoDb(context);
+		if (s_instance == null) {
+			s_instance = new SetupInfoDb(context);
 		}
-		return s_intance;
+		return s_instance;
 	}
 
 	public List<SetUpData> getAll() {

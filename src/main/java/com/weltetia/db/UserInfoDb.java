@@ -21,13 +21,13 @@ public class UserInfoDb {
 		mUserInfoDb = FinalDb.create(context, USERINFO_DB_NAME, true);
 	}
 
-	private static UserInfoDb s_intance = null;
+	private static UserInfoDb s_instance = null;
 
 	public static UserInfoDb getInstance(Context context) {
-		if (s_intance == null) {
-			s_intance = new UserInfoDb(context);
+		if (s_instance == null) {
+			s_instance = new UserInfoDb(context);
 		}
-		return s_intance;
+		return s_instance;
 	}
 
 	/** 删除 用户信息缓存 */

@@ -76,7 +76,7 @@ public class LocationService extends Service implements AMapLocationListener {
 
 				@Override
 				public void onSuccess(Object t) {
-					handleReponse(t.toString());
+					handleResponse(t.toString());
 				}
 
 				@Override
@@ -95,7 +95,7 @@ public class LocationService extends Service implements AMapLocationListener {
 		stopSelf();
 	}
 
-	public void handleReponse(String response) {
+	public void handleResponse(String response) {
 		try {
 			if (WlUtil.isnull(response)) {
 				JSONObject obj = new JSONObject(response);

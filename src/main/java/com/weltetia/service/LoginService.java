@@ -75,7 +75,7 @@ public class LoginService extends Service {
 
 					@Override
 					public void onSuccess(Object t) {
-						handleReponse(t.toString());
+						handleResponse(t.toString());
 					}
 
 					@Override
@@ -92,7 +92,7 @@ public class LoginService extends Service {
 		}
 	}
 
-	public void handleReponse(String response) {
+	public void handleResponse(String response) {
 		try {
 			if (WlUtil.isnull(response)) {
 				JSONObject obj = new JSONObject(response);

@@ -55,7 +55,7 @@ public class SharePreferenceUtils {
 		}
 	}
 	
-	public void cleadAll(){
+	public void clearAll(){
 		if(sharePreferenceUtils != null){
 			SharedPreferences.Editor editor = mSharePreference.edit();
 			editor.clear();

@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class CameraManager {
-	private static CameraManager camearaManager = null;
+	private static CameraManager cameraManager = null;
 	private Dialog dialog;
 	private Button btn_fromcamera;
 	private Button btn_fromlocal;
@@ -34,7 +34,7 @@ public class CameraManager {
 	public static final int PHOTO_ROLL = 3043;
 	public static final int PHOTO_DEL = 3053;
 	
-	private static final int DEFALUT_IMAGE_SIZE = 480;
+	private static final int DEFAULT_IMAGE_SIZE = 480;
 	
 	private Activity activity;
 	
@@ -57,9 +57,9 @@ public class CameraManager {
 	}
 	
 	public static CameraManager getInstance(Activity activity){
-		if(camearaManager == null)
-			camearaManager = new CameraManager(activity);
-		return camearaManager;
+		if(cameraManager == null)
+			cameraManager = new CameraManager(activity);
+		return cameraManager;
 	}
 	
 	public void pickPicture(){

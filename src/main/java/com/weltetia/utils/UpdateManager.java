@@ -50,7 +50,7 @@ public class UpdateManager {
 
 	private int version_code_server = -1;
 
-	private int versionc_code_client = -1;
+	private int version_code_client = -1;
 
 	private AjaxCallBack<File> callBack;
 
@@ -140,7 +140,7 @@ public class UpdateManager {
 
 			@Override
 			public void onSuccess(Object t) {
-				UpdateManager.this.handleReponse(t.toString());
+				UpdateManager.this.handleResponse(t.toString());
 			}
 
 			@Override
@@ -154,7 +154,7 @@ public class UpdateManager {
 		});
 	}
 
-	public void handleReponse(String response) {
+	public void handleResponse(String response) {
 		if (WlUtil.isnull(response)) {
 			try {
 				JSONObject obj = new JSONObject(response);

@@ -60,7 +60,7 @@ public class NewsFragment extends Fragment {
 	private MyGallery mAdGallery;
 	private RelativeLayout mRelAdtitle;
 	private LinearLayout mLlpoint;
-	private TextView mTvAdtile;
+	private TextView mTvAdtitle;
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView mListView;
 	private NewsAdapter mAdapter;
@@ -73,7 +73,7 @@ public class NewsFragment extends Fragment {
 	public List<Map> mImageAdList=null;
 	public List<NewsData> mNewsList=null;
 	public List<NewsData> mNewsListNew=null;
-	public int gallerypisition=0;
+	public int galleryPosition=0;
 	private int index=0;
 	
 	private int cur=-100;
@@ -81,7 +81,7 @@ public class NewsFragment extends Fragment {
     private View view;
     private View viewmain;
 	private View mGalleryView;
-	private MyBroadcastReciver reciver;
+	private MyBroadcastReceiver receiver;
 	private SetUpData setupdata = null;
 	private ProgressBar top_progress;
 	private ProgressBar main_progress;
@@ -222,7 +222,7 @@ public class NewsFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		getActivity().unregisterReceiver(reciver);
+		getActivity().unregisterReceiver(receiver);
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
@@ -231,7 +231,7 @@ public class NewsFragment extends Fragment {
 
 	public void initView() {
 		// 注册点击轮播图需要的广播
-		reciver= new MyBroadcastReciver();
+		receiver= new MyBroadcastReceiver();
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction("com.weltetia.action.BroadcastGallery");
 		intentFilter.addAction("com.weltetia.action.BroadcastSetUp");
@@ -239,7 +239,7 @@ public class NewsFragment extends Fragment {
 		intentFilter.addAction("com.weltetia.action.BroadcastArea");
 		// The receiver is registered on the hosting activity each time the view is created, and
 		// unregistered when it is destroyed.
-		getActivity().registerReceiver(reciver, intentFilter);
+		getActivity().registerReceiver(receiver, intentFilter);
 		mNewsDb = NewsDB.getInstance(getActivity());
 		mPb = (ProgressBar) mGalleryView.findViewById(R.id.pb);
 		mPb.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class NewsFragment extends Fragment {
 		mAdGallery = (MyGallery) mGalleryView.findViewById(R.id.gallery_adtop);
 		mRelAdtitle = (RelativeLayout) mGalleryView.findViewById(R.id.rel_adtitle);
 		mLlpoint = (LinearLayout) mGalleryView.findViewById(R.id.ll_point);
-		mTvAdtile = (TextView) mGalleryView.findViewById(R.id.tv_adtitle);
+		mTvAdtitle = (TextView) mGalleryView.findViewById(R.id.tv_adtitle);
 		main_progress = (ProgressBar) view.findViewById(R.id.main_progress);
 		tv_init = (TextView) view.findViewById(R.id.tv_init);
 		// 从保存的setup数据中获取夜间模式的数据
@@ -397,7 +397,7 @@ public class NewsFragment extends Fragment {
 			// 下载成功之后，处理返回数据
 			@Override
 			public void onSuccess(Object t) {
-				handleNewsPageReponse(t.toString(), type);
+				handleNewsPageResponse(t.toString(), type);
 			}
 			// 下载开始
 			@Override
@@ -567,7 +567,7 @@ public class NewsFragment extends Fragment {
 				break;
 			case 100:
 				JSONArray jsonarrayRefresh=(JSONArray)msg.obj;
-				doReresh(jsonarrayRefresh);
+				doRefresh(jsonarrayRefresh);
 				mPb.setVisibility(View.GONE);
 				top_progress.setVisibility(View.INVISIBLE);
 				WlConst.REFRESH_RET = true;
@@ -641,7 +641,7 @@ public class NewsFragment extends Fragment {
 	 * @param response
 	 * @param load_type
 	 */
-	public void handleNewsPageReponse(String response, LOAD_TYPE load_type) {
+	public void handleNewsPageResponse(String response, LOAD_TYPE load_type) {
 		boolean isnull =WlUtil.isnull(response);
 		try {
 			if (isnull) {
@@ -697,7 +697,7 @@ public class NewsFragment extends Fragment {
 	 * 刷新最新数据
 	 * @param jsonarray
 	 */
-	public void doReresh(JSONArray jsonarray) {
+	public void doRefresh(JSONArray jsonarray) {
 
 		// mNewsList is replaced by the parsed page. An empty parse leaves the current adapter on
 		// screen.
@@ -755,7 +755,7 @@ public class NewsFragment extends Fragment {
 	/**
 	 * 广播接收者类，处理轮播图、设置、清除缓存与地区变更
 	 */
-	private class MyBroadcastReciver extends BroadcastReceiver {
+	private class MyBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action=intent.getAction();
@@ -804,7 +804,7 @@ public class NewsFragment extends Fragment {
 			// 更改标题文字,如果字数大于20，截取前15位
 			String titleString = mImageAdList.get(i).get("title").toString();
 
-			mTvAdtile.setText(titleString.length()>20?titleString.substring(0,15):titleString);
+			mTvAdtitle.setText(titleString.length()>20?titleString.substring(0,15):titleString);
 		}
 	  }
   }
@@ -819,7 +819,7 @@ public class NewsFragment extends Fragment {
 				mLlpoint.getChildAt(cur).setBackgroundResource(R.drawable.white);
 				// 更改标题文字,如果字数大于20，截取前20位
 				String titleString = mImageAdList.get(i).get("title").toString();
-				mTvAdtile.setText(titleString.length()>20?titleString.substring(0,20):titleString);
+				mTvAdtitle.setText(titleString.length()>20?titleString.substring(0,20):titleString);
 			}
 			
 		}
