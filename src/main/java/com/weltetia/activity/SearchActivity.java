@@ -252,10 +252,10 @@ public class SearchActivity extends BaseActivity {
 							DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 					// 设置下拉刷新的时间
 					refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-					// No network: the header is reset at once so it does not keep spinning.
 					getData(WlConst.LOAD_TYPE.REFREASH);
 
 				} else {
+					// No network: the header is reset at once so it does not keep spinning.
 					WlUtil.showToast(SearchActivity.this, "无网络");
 					mPullRefreshListView.onRefreshComplete();
 				}
