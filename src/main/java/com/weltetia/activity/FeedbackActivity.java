@@ -82,7 +82,7 @@ public class FeedbackActivity extends BaseActivity {
 			}
 			@Override
 			public void onSuccess(Object t) {
-				handResponse(t.toString());
+				handleResponse(t.toString());
 			}
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -115,7 +115,7 @@ public class FeedbackActivity extends BaseActivity {
 		}
 	};
 	
-	public void handResponse(String response){
+	public void handleResponse(String response){
 		if(WlUtil.isnull(response)){
 			try {
 				JSONObject obj=new JSONObject(response);

@@ -230,7 +230,7 @@ public class MyzoneActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(Object t) {
-					handResponse(t.toString());
+					handleResponse(t.toString());
 				}
 
 				@Override
@@ -247,7 +247,7 @@ public class MyzoneActivity extends BaseActivity {
 	 * @param response
 	 *            处理回应体JSON
 	 */
-	public void handResponse(String response) {
+	public void handleResponse(String response) {
 		if (WlUtil.isnull(response)) {
 			try {
 				JSONObject obj = new JSONObject(response);

@@ -126,7 +126,7 @@ public class RegisterFinalActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(Object t) {
-					handResponse(t.toString());
+					handleResponse(t.toString());
 
 				}
 
@@ -144,7 +144,7 @@ public class RegisterFinalActivity extends BaseActivity {
 	 * other reply, an empty or unparseable one too, shows the same failure toast as a network
 	 * error.
 	 */
-	public void handResponse(String response){
+	public void handleResponse(String response){
 		if(WlUtil.isnull(response)){
 			JSONObject obj;
 			try {

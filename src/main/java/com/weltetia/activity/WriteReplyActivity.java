@@ -89,7 +89,7 @@ public class WriteReplyActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(Object t) {
-					handResponse(t.toString());
+					handleResponse(t.toString());
 				}
 
 				@Override
@@ -100,7 +100,7 @@ public class WriteReplyActivity extends BaseActivity {
 		}
 	}
 
-	public void handResponse(String response) {
+	public void handleResponse(String response) {
 		if (WlUtil.isnull(response)) {
 			try {
 				JSONObject obj = new JSONObject(response);
