@@ -142,10 +142,10 @@ public class LoadWebViewActivity extends BaseActivity implements View.OnTouchLis
 	    mWebView.setWebChromeClient(new ProgressChromeClient());
 		mWebView.loadUrl(mNewsUrl);
 		mWebView.requestFocus();
-		iv_write.setOnClickListener(new MyOnclickListener());
-		iv_reply.setOnClickListener(new MyOnclickListener());
-		iv_addfavor.setOnClickListener(new MyOnclickListener());
-		iv_share.setOnClickListener(new MyOnclickListener());
+		iv_write.setOnClickListener(new MyOnClickListener());
+		iv_reply.setOnClickListener(new MyOnClickListener());
+		iv_addfavor.setOnClickListener(new MyOnClickListener());
+		iv_share.setOnClickListener(new MyOnClickListener());
 		initListView();
 		gd = new GestureDetector(this);//创建手势检测器
 	    mWebView.setOnTouchListener(this);
@@ -429,7 +429,7 @@ public class LoadWebViewActivity extends BaseActivity implements View.OnTouchLis
 		}
 	}
 	//监听button的点击事件
-	private class MyOnclickListener implements View.OnClickListener{
+	private class MyOnClickListener implements View.OnClickListener{
 		
 		@Override
 		public void onClick(View v) {

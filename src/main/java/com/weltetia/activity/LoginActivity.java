@@ -71,9 +71,9 @@ public class LoginActivity extends BaseActivity {
 		mTvRegister = (TextView) findViewById(R.id.tv_register);
 		mTvFindPwd = (TextView) findViewById(R.id.tv_findpwd);
 
-		mLoginButton.setOnClickListener(new MyonClickListener());
-		mTvRegister.setOnClickListener(new MyonClickListener());
-		mTvFindPwd.setOnClickListener(new MyonClickListener());
+		mLoginButton.setOnClickListener(new MyOnClickListener());
+		mTvRegister.setOnClickListener(new MyOnClickListener());
+		mTvFindPwd.setOnClickListener(new MyOnClickListener());
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity {
 
 	}
 
-	private class MyonClickListener implements View.OnClickListener {
+	private class MyOnClickListener implements View.OnClickListener {
 
 		public void onClick(View v) {
 			switch (v.getId()) {

@@ -74,9 +74,9 @@ public class MainActivity extends BaseActivity {
 		btn_search = (Button) findViewById(R.id.btn_search);
 		btn_favourite = (Button) findViewById(R.id.btn_favourite);
 		btn_area = (Button) findViewById(R.id.btn_area);
-		btn_search.setOnClickListener(new MyOnclickListener());
-		btn_favourite.setOnClickListener(new MyOnclickListener());
-		btn_area.setOnClickListener(new MyOnclickListener());
+		btn_search.setOnClickListener(new MyOnClickListener());
+		btn_favourite.setOnClickListener(new MyOnClickListener());
+		btn_area.setOnClickListener(new MyOnClickListener());
 		showArea();
 		receiver = new MyBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	private class MyOnclickListener implements View.OnClickListener {
+	private class MyOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			Intent intent = null;

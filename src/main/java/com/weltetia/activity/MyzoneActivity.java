@@ -95,8 +95,8 @@ public class MyzoneActivity extends BaseActivity {
 		tv_telvalue = (TextView) findViewById(R.id.tv_telvalue);
 		rel_zhuxiao = (RelativeLayout) findViewById(R.id.rel_zhuxiao);
 		rel_headpic = (RelativeLayout) findViewById(R.id.rel_headpic);
-		rel_zhuxiao.setOnClickListener(new MyOnclickListener());
-		rel_headpic.setOnClickListener(new MyOnclickListener());
+		rel_zhuxiao.setOnClickListener(new MyOnClickListener());
+		rel_headpic.setOnClickListener(new MyOnClickListener());
 		// 初始化照片
 		cameraManager = new CameraManager(this);
 		userdata = UserInfoDb.getInstance(MyzoneActivity.this).getOne();
@@ -123,7 +123,7 @@ public class MyzoneActivity extends BaseActivity {
 	 * 
 	 * 绑定按钮事件監聽類
 	 */
-	private class MyOnclickListener implements View.OnClickListener {
+	private class MyOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {

@@ -224,9 +224,9 @@ public class SearchActivity extends BaseActivity {
 
 		});
 
-		mIvSearchCancle.setOnClickListener(new MyOnclickListener());
-		ibn_search.setOnClickListener(new MyOnclickListener());
-		atv_search.setOnClickListener(new MyOnclickListener());
+		mIvSearchCancle.setOnClickListener(new MyOnClickListener());
+		ibn_search.setOnClickListener(new MyOnClickListener());
+		atv_search.setOnClickListener(new MyOnClickListener());
 
 	}
 
@@ -487,7 +487,7 @@ public class SearchActivity extends BaseActivity {
 		atv_search.showDropDown();
 	}
 
-	class MyOnclickListener implements View.OnClickListener {
+	class MyOnClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {

@@ -50,14 +50,14 @@ public class SettingsActivity extends Activity {
 
 		right_text.setVisibility(View.VISIBLE);
 		right_text.setClickable(true);
-		right_text.setOnClickListener(new MyOnclickListener());
-		back.setOnClickListener(new MyOnclickListener());
-		setting_font_size.setOnClickListener(new MyOnclickListener());
-		ll_updateversion.setOnClickListener(new MyOnclickListener());
-		ll_aboutus.setOnClickListener(new MyOnclickListener());
-		ll_clear.setOnClickListener(new MyOnclickListener());
-		right_text.setOnClickListener(new MyOnclickListener());
-		ll_contactus.setOnClickListener(new MyOnclickListener());
+		right_text.setOnClickListener(new MyOnClickListener());
+		back.setOnClickListener(new MyOnClickListener());
+		setting_font_size.setOnClickListener(new MyOnClickListener());
+		ll_updateversion.setOnClickListener(new MyOnClickListener());
+		ll_aboutus.setOnClickListener(new MyOnClickListener());
+		ll_clear.setOnClickListener(new MyOnClickListener());
+		right_text.setOnClickListener(new MyOnClickListener());
+		ll_contactus.setOnClickListener(new MyOnClickListener());
 	}
 
 	private void initData() {
@@ -65,7 +65,7 @@ public class SettingsActivity extends Activity {
 		right_text.setText("意见反馈");
 	}
 
-	class MyOnclickListener implements View.OnClickListener {
+	class MyOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			Intent intent = null;
