@@ -64,7 +64,7 @@ public class FeedbackActivity extends BaseActivity {
 		final FinalHttp fh=new FinalHttp();
 		AjaxParams params=new AjaxParams();
 		String content=edt_feedback.getText().toString();
-		if(!WlUtil.isnull(content)){
+		if(!WlUtil.isNotEmpty(content)){
 			showToast("内容不能为空");
 			return;
 		}
@@ -116,7 +116,7 @@ public class FeedbackActivity extends BaseActivity {
 	};
 	
 	public void handleResponse(String response){
-		if(WlUtil.isnull(response)){
+		if(WlUtil.isNotEmpty(response)){
 			try {
 				JSONObject obj=new JSONObject(response);
 				if (obj!=null) {

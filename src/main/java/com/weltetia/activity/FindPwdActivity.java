@@ -112,7 +112,7 @@ public class FindPwdActivity extends BaseActivity {
 	}
 
 	public void handleResponse(String response) {
-		if (WlUtil.isnull(response)) {
+		if (WlUtil.isNotEmpty(response)) {
 			try {
 				JSONObject object = new JSONObject(response);
 				boolean success = object.optBoolean("success");

@@ -242,7 +242,7 @@ public class LoadWebViewActivity extends BaseActivity implements View.OnTouchLis
 	}
 	
 	public void handleResponse(String response) {
-		if (WlUtil.isnull(response)) {
+		if (WlUtil.isNotEmpty(response)) {
 			try {
 				JSONObject obj = new JSONObject(response);
 				boolean success = obj.optBoolean("success");
@@ -360,7 +360,7 @@ public class LoadWebViewActivity extends BaseActivity implements View.OnTouchLis
 		});
 	}
 	public void handleIsFavorResponse(String response) {
-		if (WlUtil.isnull(response)) {
+		if (WlUtil.isNotEmpty(response)) {
 			try {
 				JSONObject obj = new JSONObject(response);
 				if (obj != null) {
@@ -409,7 +409,7 @@ public class LoadWebViewActivity extends BaseActivity implements View.OnTouchLis
 		});
 	}
 	public void handleFavorResponse(String response) {
-		if (WlUtil.isnull(response)) {
+		if (WlUtil.isNotEmpty(response)) {
 			try {
 				JSONObject obj = new JSONObject(response);
 				if (obj != null) {
@@ -622,7 +622,7 @@ public class LoadWebViewActivity extends BaseActivity implements View.OnTouchLis
 	}
 	
 	public void handleNewsIdResponse(String response) {
-		if (WlUtil.isnull(response)) {
+		if (WlUtil.isNotEmpty(response)) {
 			try {
 				JSONObject obj = new JSONObject(response);
 				boolean success = obj.optBoolean("success");

@@ -59,10 +59,10 @@ public class LoginActivity extends BaseActivity {
 		if (bundle != null) {
 			String iUsername = bundle.getString("username");
 			String iPassword = bundle.getString("password");
-			if (WlUtil.isnull(iUsername)) {
+			if (WlUtil.isNotEmpty(iUsername)) {
 				mUsernameEdt.setText(iUsername);
 			}
-			if (WlUtil.isnull(iPassword)) {
+			if (WlUtil.isNotEmpty(iPassword)) {
 				mPasswordEdt.setText(iPassword);
 			}
 		}
@@ -83,10 +83,10 @@ public class LoginActivity extends BaseActivity {
 		String usernameString = mUsernameEdt.getText().toString();
 		String passwordString = mPasswordEdt.getText().toString();
 
-		if (!WlUtil.isnull(usernameString)) {
+		if (!WlUtil.isNotEmpty(usernameString)) {
 			showToast("请输入帐号");
 			return;
-		} else if (!WlUtil.isnull(passwordString)) {
+		} else if (!WlUtil.isNotEmpty(passwordString)) {
 			showToast("请输入密码");
 			return;
 		}
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity {
 	};
 
 	public void handleResponse(String response) {
-		if (WlUtil.isnull(response)) {
+		if (WlUtil.isNotEmpty(response)) {
 			try {
 				JSONObject obj = new JSONObject(response);
 				boolean success = obj.optBoolean("success");

@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity {
 	/** 显示当前地区 */
 	private void showArea() {
 		AreaData area = SharePreferenceUtils.getInstance(this).getAreaData();
-		btn_area.setText(WlUtil.isnull(area.getAreaname()) ? area.getAreaname() : "选择地区");
+		btn_area.setText(WlUtil.isNotEmpty(area.getAreaname()) ? area.getAreaname() : "选择地区");
 	}
 
 	private class NewsPagerAdapter extends FragmentPagerAdapter {

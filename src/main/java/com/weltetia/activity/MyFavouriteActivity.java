@@ -216,9 +216,9 @@ public class MyFavouriteActivity extends BaseActivity {
 	 *            返回结果handler处理;
 	 */
 	public void handleNewsPageResponse(String response, WlConst.LOAD_TYPE type) {
-		boolean isnull = WlUtil.isnull(response);
+		boolean notEmpty = WlUtil.isNotEmpty(response);
 		try {
-			if (isnull) {
+			if (notEmpty) {
 				JSONObject obj = new JSONObject(response);
 				boolean success = obj.optBoolean("success");
 				if (success) {

@@ -112,7 +112,7 @@ public class MyzoneActivity extends BaseActivity {
 				break;
 			}
 			headpic = userdata.getHeadpic();
-			if (WlUtil.isnull(headpic)) {
+			if (WlUtil.isNotEmpty(headpic)) {
 				ImageLoader.getInstance().displayImage("http://www.news-portal.example/weltetia" + headpic,
 						iv_headpic, WlUtil.roundoptions);
 			}
@@ -248,15 +248,15 @@ public class MyzoneActivity extends BaseActivity {
 	 *            处理回应体JSON
 	 */
 	public void handleResponse(String response) {
-		if (WlUtil.isnull(response)) {
+		if (WlUtil.isNotEmpty(response)) {
 			try {
 				JSONObject obj = new JSONObject(response);
 				if (obj != null) {
 					boolean success = obj.optBoolean("success");
 					if (success) {
-						boolean headnull = WlUtil.isnull(obj
+						boolean hasPicname = WlUtil.isNotEmpty(obj
 								.optString("picname"));
-						if (headnull) {
+						if (hasPicname) {
 							userdata.setHeadpic(obj.optString("picname"));
 							// 更新缓存
 							UserInfoDb.getInstance(MyzoneActivity.this)

@@ -96,13 +96,13 @@ public class RegisterActivity extends BaseActivity {
 				// only once every other rule passes.
 				if (sex == null) {
                      WlUtil.showToast(RegisterActivity.this, "请选择性别.");
-				}else if (!WlUtil.isnull(usernameString)) {
+				}else if (!WlUtil.isNotEmpty(usernameString)) {
 					WlUtil.showToast(RegisterActivity.this, "请输入登录账号.");
-				} else if (!WlUtil.isnull(passwordString)) {
+				} else if (!WlUtil.isNotEmpty(passwordString)) {
 					WlUtil.showToast(RegisterActivity.this, "请输入登录密码.");
-				} else if (!WlUtil.isnull(repasswordString)) {
+				} else if (!WlUtil.isNotEmpty(repasswordString)) {
 					WlUtil.showToast(RegisterActivity.this, "请输入确认密码.");
-				} else if (!WlUtil.isnull(repasswordString)) {
+				} else if (!WlUtil.isNotEmpty(repasswordString)) {
 					WlUtil.showToast(RegisterActivity.this, "请输入确认密码.");
 				}else if (!repasswordString.equals(passwordString)) {
 					WlUtil.showToast(RegisterActivity.this, "密码输入不一致.");
@@ -158,11 +158,11 @@ public class RegisterActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Parses the availability reply. When WlUtil.isnull rejects the response, no message is posted
+	 * Parses the availability reply. When WlUtil.isNotEmpty rejects the response, no message is posted
 	 * and the loading dialog is left showing.
 	 */
 	public void handleResponse(String response){
-		if(WlUtil.isnull(response)){
+		if(WlUtil.isNotEmpty(response)){
 			JSONObject obj;
 			try {
 				obj = new JSONObject(response);

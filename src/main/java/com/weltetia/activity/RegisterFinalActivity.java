@@ -95,7 +95,7 @@ public class RegisterFinalActivity extends BaseActivity {
 
 	public void progressRegister() {
 		// The alias is the only field validated here; the others were checked in RegisterActivity.
-		if (!WlUtil.isnull(alias)) {
+		if (!WlUtil.isNotEmpty(alias)) {
 
 			showToast("昵称不可为空.");
 		} else {
@@ -145,7 +145,7 @@ public class RegisterFinalActivity extends BaseActivity {
 	 * error.
 	 */
 	public void handleResponse(String response){
-		if(WlUtil.isnull(response)){
+		if(WlUtil.isNotEmpty(response)){
 			JSONObject obj;
 			try {
 				obj = new JSONObject(response);

@@ -324,11 +324,11 @@ public class SearchActivity extends BaseActivity {
 
 	// 处理新闻列表响应
 	public void handleNewsPageResponse(String response, final WlConst.LOAD_TYPE type) {
-		boolean isnull = WlUtil.isnull(response);
+		boolean notEmpty = WlUtil.isNotEmpty(response);
 		try {
-			// Parsing runs only when WlUtil.isnull(response) returns true. If it does not, or the
+			// Parsing runs only when WlUtil.isNotEmpty(response) returns true. If it does not, or the
 			// JSON fails to parse, the failure message is sent.
-			if (isnull) {
+			if (notEmpty) {
 				JSONObject obj = new JSONObject(response);
 				boolean success = obj.optBoolean("success");
 				if (success) {
@@ -440,8 +440,8 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	public void handleResponse(String result) {
-		boolean isnull = WlUtil.isnull(result);
-		if (isnull) {
+		boolean notEmpty = WlUtil.isNotEmpty(result);
+		if (notEmpty) {
 			// Each entry maps "text" to the title and "id" to the news id. optString gives "" for
 			// a missing key.
 			list = new ArrayList<Map<String, String>>();

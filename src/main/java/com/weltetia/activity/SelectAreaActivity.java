@@ -124,23 +124,23 @@ public class SelectAreaActivity extends FragmentActivity {
 	 * @param response
 	 */
 	public void handleResponse(String response){
-		boolean isnull=WlUtil.isnull(response);
-		if (isnull) {
+		boolean notEmpty=WlUtil.isNotEmpty(response);
+		if (notEmpty) {
 		try {
 			JSONObject obj=new JSONObject(response);
 			boolean success=obj.optBoolean("success");
 			if (success) {
 				JSONArray jsonarray=obj.optJSONArray("ret");
 				areaList=WlUtil.parseArea(jsonarray);
-				// Message 3 is sent only when WlUtil.isnull(areaList) returns true. Otherwise message
+				// Message 3 is sent only when WlUtil.isNotEmpty(areaList) returns true. Otherwise message
 				// 4 hides the progress bar.
-				if (WlUtil.isnull(areaList)) {
+				if (WlUtil.isNotEmpty(areaList)) {
 					handler.sendEmptyMessage(3);
 				} else {
 					handler.sendEmptyMessage(4);
 				}
 			}else {
-				// A JSON parse failure or a false WlUtil.isnull(response) sends 4 too.
+				// A JSON parse failure or a false WlUtil.isNotEmpty(response) sends 4 too.
 				handler.sendEmptyMessage(4);
 			}
 		} catch (JSONException e) {

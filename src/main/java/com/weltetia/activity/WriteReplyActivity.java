@@ -68,8 +68,7 @@ public class WriteReplyActivity extends BaseActivity {
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		String content = edt_reply.getText().toString();
-		// WlUtil.isnull returns true when the text is present
-		if (!WlUtil.isnull(content)) {
+		if (!WlUtil.isNotEmpty(content)) {
 			showToast("内容不能为空");
 		} else {
 			params.put("content", content);
@@ -101,7 +100,7 @@ public class WriteReplyActivity extends BaseActivity {
 	}
 
 	public void handleResponse(String response) {
-		if (WlUtil.isnull(response)) {
+		if (WlUtil.isNotEmpty(response)) {
 			try {
 				JSONObject obj = new JSONObject(response);
 				if (obj != null) {

@@ -95,7 +95,7 @@ public class NewsAdapter extends BaseAdapter {
 		String strTime = mList.get(position).getCreate_time();
 		// Shows at most the first 16 characters, e.g. a 19-character stamp loses its last 3. A
 		// shorter value is shown whole, and an empty one clears the field.
-		if (WlUtil.isnull(strTime)) {
+		if (WlUtil.isNotEmpty(strTime)) {
 			if (strTime.length() > 16) {
 				mHolder.mTvNewsTime.setText(strTime.substring(0, 16));
 			} else {

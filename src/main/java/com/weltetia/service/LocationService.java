@@ -97,7 +97,7 @@ public class LocationService extends Service implements AMapLocationListener {
 
 	public void handleResponse(String response) {
 		try {
-			if (WlUtil.isnull(response)) {
+			if (WlUtil.isNotEmpty(response)) {
 				JSONObject obj = new JSONObject(response);
 				boolean success = obj.optBoolean("success");
 				if (success) {

@@ -54,10 +54,10 @@ public class LoginService extends Service {
 			String passwordString = "";
 			if (UserInfoDb.getInstance(this).length() > 0) {
 				UserData user = UserInfoDb.getInstance(this).getOne();
-				if (WlUtil.isnull(user.getUser_name())) {
+				if (WlUtil.isNotEmpty(user.getUser_name())) {
 					usernameString = user.getUser_name();
 				}
-				if (WlUtil.isnull(user.getUser_pass())) {
+				if (WlUtil.isNotEmpty(user.getUser_pass())) {
 					passwordString = user.getUser_pass();
 				}
 			}
@@ -94,7 +94,7 @@ public class LoginService extends Service {
 
 	public void handleResponse(String response) {
 		try {
-			if (WlUtil.isnull(response)) {
+			if (WlUtil.isNotEmpty(response)) {
 				JSONObject obj = new JSONObject(response);
 				boolean success = obj.optBoolean("success");
 				if (success) {

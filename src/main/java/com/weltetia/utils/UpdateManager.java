@@ -155,7 +155,7 @@ public class UpdateManager {
 	}
 
 	public void handleResponse(String response) {
-		if (WlUtil.isnull(response)) {
+		if (WlUtil.isNotEmpty(response)) {
 			try {
 				JSONObject obj = new JSONObject(response);
 				if (obj != null) {

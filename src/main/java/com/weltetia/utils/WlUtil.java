@@ -43,12 +43,12 @@ public class WlUtil {
 			.displayer(new RoundedBitmapDisplayer(20)).build();
 
 	/** 字符串不为空时返回true */
-	public static boolean isnull(String str) {
+	public static boolean isNotEmpty(String str) {
 		return str != null && str.length() > 0;
 	}
 
 	/** 列表不为空时返回true */
-	public static boolean isnull(List list) {
+	public static boolean isNotEmpty(List list) {
 		return list != null && list.size() > 0;
 	}
 

@@ -370,7 +370,7 @@ public class NewsFragment extends Fragment {
 	 */
 	public void getDataFromNet(final LOAD_TYPE type) {
 		top_progress.setVisibility(View.VISIBLE);
-		if (WlUtil.isnull(refresh) && !refresh.equals("norefresh")) {
+		if (WlUtil.isNotEmpty(refresh) && !refresh.equals("norefresh")) {
 			mLoadDialog = new TrasDialog(getActivity());
 			mLoadDialog.show();
 		}
@@ -609,7 +609,7 @@ public class NewsFragment extends Fragment {
 	 * @param response 传回的广告数据
 	 */
 	public void handleAdresponse(String response) {
-		if (WlUtil.isnull(response)) {
+		if (WlUtil.isNotEmpty(response)) {
 			try {
 				JSONObject obj = new JSONObject(response);
 				boolean success = obj.optBoolean("success");
@@ -622,9 +622,9 @@ public class NewsFragment extends Fragment {
 						mImageAdList.removeAll(mImageAdList);
 					}
 					mImageAdList = WlUtil.parseImageAds(jsonarray,areaid, menu_id);
-					// The dots and timer are set up only when WlUtil.isnull returns true for the
+					// The dots and timer are set up only when WlUtil.isNotEmpty returns true for the
 					// parsed list.
-					if (WlUtil.isnull(mImageAdList)) {
+					if (WlUtil.isNotEmpty(mImageAdList)) {
 						initAds(mImageAdList);
 					}
 				} else {
@@ -642,9 +642,9 @@ public class NewsFragment extends Fragment {
 	 * @param load_type
 	 */
 	public void handleNewsPageResponse(String response, LOAD_TYPE load_type) {
-		boolean isnull =WlUtil.isnull(response);
+		boolean notEmpty =WlUtil.isNotEmpty(response);
 		try {
-			if (isnull) {
+			if (notEmpty) {
 				JSONObject obj = new JSONObject(response);
 				boolean success = obj.optBoolean("success");
 				if (success) {
@@ -654,7 +654,7 @@ public class NewsFragment extends Fragment {
 						// Every outcome is passed to handler, so the refresh indicator is always
 						// stopped. A non-empty array goes out as 100 or 101. An empty array or
 						// success=false goes out as 102 or 103, and a JSON error or a response
-						// rejected by WlUtil.isnull as 4, like a failed request.
+						// rejected by WlUtil.isNotEmpty as 4, like a failed request.
 						if ( load_type == LOAD_TYPE.REFREASH) {
 							msg.what = 100;
 							msg.obj = jsonarray;
