@@ -130,9 +130,9 @@ public class LoginActivity extends BaseActivity {
 			case 3: // 登录成功
 				dismissDialog();
 				intent.putExtra("loginstate", "success");
-				Intent intent1 = new Intent(LoginActivity.this,
+				Intent mainIntent = new Intent(LoginActivity.this,
 						MainActivity.class);
-				startActivity(intent1);
+				startActivity(mainIntent);
 				overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
 				LoginActivity.this.sendBroadcast(intent);
@@ -233,9 +233,9 @@ public class LoginActivity extends BaseActivity {
 						R.anim.slide_out_left);
 				break;
 			case R.id.tv_findpwd:
-				Intent intent1 = new Intent(LoginActivity.this,
+				Intent findPwdIntent = new Intent(LoginActivity.this,
 						FindPwdActivity.class);
-				startActivity(intent1);
+				startActivity(findPwdIntent);
 				overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
 				break;

@@ -284,9 +284,9 @@ public class MyzoneActivity extends BaseActivity {
 			switch (requestCode) {
 			case CameraManager.CAMERA_WITH_DATA:
 				// content://是android系统的专用数据保存路径，File类是无法操作的,这里我们用当前设备拍摄的为头像设置路径
-				Uri uri1 = cameraManager.getCameraPictureUri();
+				Uri cameraUri = cameraManager.getCameraPictureUri();
 				path = null;
-				updateHeadPic(uri1);
+				updateHeadPic(cameraUri);
 				break;
 
 			case CameraManager.PHOTO_PICKED_WITH_DATA:

@@ -77,7 +77,7 @@ public class SettingsActivity extends Activity {
 				manager.checkUpdate();
 				break;
 			case R.id.setting_font_size:
-				selectfontSize();
+				selectFontSize();
 				break;
 			case R.id.ll_clear:
 				showClearDialog();
@@ -177,7 +177,7 @@ public class SettingsActivity extends Activity {
 	/**
 	 * 选择字体大小
 	 */
-	public void selectfontSize() {
+	public void selectFontSize() {
 		SetUpData setupdata = SetupInfoDb.getInstance(this).getOne();
 		int selection = 1;
 		if (setupdata != null) {

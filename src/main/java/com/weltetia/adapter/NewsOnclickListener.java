@@ -44,16 +44,16 @@ public class NewsOnclickListener implements View.OnClickListener {
 			mContext.startActivity(intent);
 			break;
 		case R.id.tv_searchtext:
-			Intent intent11 = new Intent(mContext, LoadWebViewActivity.class);
-			intent11.putExtras(mBundle);
-			mContext.startActivity(intent11);
+			Intent searchIntent = new Intent(mContext, LoadWebViewActivity.class);
+			searchIntent.putExtras(mBundle);
+			mContext.startActivity(searchIntent);
 			break;
 
 			
 		case R.id.ll_news:
-			Intent intent1 = new Intent(mContext, LoadWebViewActivity.class);
-			intent1.putExtras(mBundle);
-			mContext.startActivity(intent1);
+			Intent newsIntent = new Intent(mContext, LoadWebViewActivity.class);
+			newsIntent.putExtras(mBundle);
+			mContext.startActivity(newsIntent);
 			break;
 		default:
 			break;

@@ -114,11 +114,11 @@ public class NewsFragment extends Fragment {
 				index=0;
 			}
 			message.arg1=index;
-			ghandler.sendMessage(message);
+			galleryHandler.sendMessage(message);
 			
 		}
 	};
-	private Handler ghandler=new Handler(){
+	private Handler galleryHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -526,7 +526,7 @@ public class NewsFragment extends Fragment {
 			case 1:
 				{
 					String response = (String) msg.obj;
-					handleAdresponse(response);
+					handleAdResponse(response);
 					break;
 				}
 			case 4:
@@ -608,7 +608,7 @@ public class NewsFragment extends Fragment {
 	 * 	添加，处理广告结果
 	 * @param response 传回的广告数据
 	 */
-	public void handleAdresponse(String response) {
+	public void handleAdResponse(String response) {
 		if (WlUtil.isNotEmpty(response)) {
 			try {
 				JSONObject obj = new JSONObject(response);
@@ -832,7 +832,7 @@ public class NewsFragment extends Fragment {
 
 		@Override
 		public void run() {
-			// This runs on the timer thread, so it only computes the next index and lets ghandler
+			// This runs on the timer thread, so it only computes the next index and lets galleryHandler
 			// move the gallery on the main thread. The index wraps to the start: with 4 ads,
 			// position 3 becomes 0.
 			Message message=new Message();
@@ -843,7 +843,7 @@ public class NewsFragment extends Fragment {
 				index=0;
 			}
 			message.arg1=index;
-			ghandler.sendMessage(message);
+			galleryHandler.sendMessage(message);
 		}
 		
 	}
