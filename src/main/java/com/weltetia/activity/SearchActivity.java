@@ -20,7 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.weltetia.R;
 import com.weltetia.adapter.AutoTextAdapter;
 import com.weltetia.adapter.NewsAdapter;
-import com.weltetia.adapter.NewsOnclickListener;
+import com.weltetia.adapter.NewsOnClickListener;
 import com.weltetia.app.AppApplication;
 import com.weltetia.model.AreaData;
 import com.weltetia.model.NewsData;
@@ -193,7 +193,7 @@ public class SearchActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				// Long.parseLong throws if the item's "id" is empty or not numeric.
 				bundle.putLong("newsid", Long.parseLong(adapter.getItem(position).get("id").toString()));
-				new NewsOnclickListener(SearchActivity.this, bundle).onClick(view);
+				new NewsOnClickListener(SearchActivity.this, bundle).onClick(view);
 				
 			}
 		});

@@ -82,7 +82,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
 			 bundle.putLong("newsid", newsid);
 			 bundle.putString("newsurl", map.get("linkurl").toString());
 			 // The listener acts on the view id, and iv_gallery is one of the ids it handles.
-			 mHolder.mIvgallery.setOnClickListener(new NewsOnclickListener(mContext,bundle));
+			 mHolder.mIvgallery.setOnClickListener(new NewsOnClickListener(mContext,bundle));
 		     Intent intent=new Intent();
 			 intent.setAction("com.weltetia.action.BroadcastGallery");
 			 intent.putExtra("cur", String.valueOf(position));

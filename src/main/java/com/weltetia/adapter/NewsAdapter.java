@@ -142,9 +142,9 @@ public class NewsAdapter extends BaseAdapter {
 		bundle.putString("newsurl", mList.get(position).getNews_url());
 		bundle.putString("newstitle", mList.get(position).getTitle());
 		bundle.putString("newsimage", mList.get(position).getIcon());
-		// ll_news is one of the ids NewsOnclickListener handles.
+		// ll_news is one of the ids NewsOnClickListener handles.
 		mHolder.mLlNews
-				.setOnClickListener(new NewsOnclickListener(mContext, bundle));
+				.setOnClickListener(new NewsOnClickListener(mContext, bundle));
 		return view;
 	}
 

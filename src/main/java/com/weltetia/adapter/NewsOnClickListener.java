@@ -12,7 +12,7 @@ import com.weltetia.activity.LoadWebViewActivity;
  * Opens LoadWebViewActivity with the given bundle for the three handled view ids. Clicks on any
  * other view do nothing.
  */
-public class NewsOnclickListener implements View.OnClickListener {
+public class NewsOnClickListener implements View.OnClickListener {
 
 	private Bundle mBundle;
 	private Context mContext;
@@ -21,13 +21,13 @@ public class NewsOnclickListener implements View.OnClickListener {
 	 */
 	private static int mCommand = 0;
 
-	public NewsOnclickListener(Context context, Bundle bundle, int command) {
+	public NewsOnClickListener(Context context, Bundle bundle, int command) {
 		mBundle = bundle;
 		mContext = context;
 		mCommand = command;
 	}
 
-	public NewsOnclickListener(Context context, Bundle bundle) {
+	public NewsOnClickListener(Context context, Bundle bundle) {
 		mBundle = bundle;
 		mContext = context;
 	}
