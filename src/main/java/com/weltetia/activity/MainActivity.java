@@ -121,9 +121,10 @@ public class MainActivity extends BaseActivity {
 				MenuDB menuDB = MenuDB.getInstance(this);
 				menuDB.deleteCacheMenu();
 				for (int i = 0; i < array.length(); i++) {
+					JSONObject o = array.getJSONObject(i);
 					MenuData menu = new MenuData();
-					menu.setId(array.getJSONObject(i).optInt("id"));
-					menu.setMenu_name(array.getJSONObject(i).optString("menuname"));
+					menu.setId(o.optInt("id"));
+					menu.setMenu_name(o.optString("menuname"));
 					menuDB.saveCacheMenu(menu);
 				}
 				mHandler.sendEmptyMessage(3);
